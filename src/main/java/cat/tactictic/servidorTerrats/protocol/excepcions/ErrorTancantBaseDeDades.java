@@ -1,0 +1,14 @@
+package cat.tactictic.servidorTerrats.protocol.excepcions;
+
+import cat.tactictic.servidorTerrats.protocol.ExcepcioTerrat;
+
+public class ErrorTancantBaseDeDades extends ExcepcioTerrat
+{
+
+	/**
+	 * Keeps the underlying failure as the cause of this exception.
+	 */
+	public ErrorTancantBaseDeDades (String missatge, Throwable t) {
+		super(missatge,t);
+	}
+}
