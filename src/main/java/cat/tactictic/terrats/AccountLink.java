@@ -49,7 +49,7 @@ public class AccountLink extends AppCompatActivity {
     boolean serveiEnganxat = false;
     String missatge = "";
 
-    private static final String BACKEND_URL = "https://servidor.example:8443/stripe/";
+    static final String BACKEND_URL = "https://servidor.example:8443/stripe/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
