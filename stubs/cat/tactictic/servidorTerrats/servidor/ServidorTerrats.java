@@ -73,7 +73,8 @@ public class ServidorTerrats implements Runnable {
 	public static void main(String[] args) throws IOException {
 		int port = PORT;
 		if (args.length > 0) port = Integer.parseInt(args[0]);
+		ServidorTerrats servidor = new ServidorTerrats(port);
 		System.out.println("ServidorTerrats escoltant al port " + port);
-		new ServidorTerrats(port).run();
+		servidor.run();
 	}
 }
