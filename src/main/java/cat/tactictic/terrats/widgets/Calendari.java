@@ -278,9 +278,14 @@ public class Calendari extends LinearLayout {
 		GregorianCalendar calDataIniciMes = (GregorianCalendar) GregorianCalendar.getInstance();
 		calDataIniciMes.setTime(dataRef);
 		calDataIniciMes.set(Calendar.DAY_OF_MONTH, 1);
-		GregorianCalendar calDataFiMes = (GregorianCalendar) GregorianCalendar.getInstance();
-		calDataFiMes.setTime(dataRef);
-		calDataFiMes.set(Calendar.DAY_OF_MONTH, calDataFiMes.getActualMaximum(Calendar.DAY_OF_MONTH));
+		// From midnight of the 1st up to, not including, the 1st of the next month, so the first
+		// and last days count whatever their time of day.
+		calDataIniciMes.set(Calendar.HOUR_OF_DAY, 0);
+		calDataIniciMes.set(Calendar.MINUTE, 0);
+		calDataIniciMes.set(Calendar.SECOND, 0);
+		calDataIniciMes.set(Calendar.MILLISECOND, 0);
+		GregorianCalendar calDataFiMes = (GregorianCalendar) calDataIniciMes.clone();
+		calDataFiMes.add(Calendar.MONTH, 1);
 
 		SortedMap<Date, int[]> subArbre = arbreDatesColorejades.subMap(calDataIniciMes.getTime(),
 				calDataFiMes.getTime());
