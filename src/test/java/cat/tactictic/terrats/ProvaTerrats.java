@@ -78,7 +78,11 @@ public abstract class ProvaTerrats {
 	@After
 	public void para() throws Exception {
 		// Els fils del servei només s'aturen quan es tanca el sòcol
-		if (servei != null && servei.get().connexioTerrats != null) servei.get().connexioTerrats.desconnectarSocket();
+		if (servei != null && servei.get().connexioTerrats != null) {
+			// Sense observador, l'avís de la desconnexió no arriba a cap pantalla quan la prova ja ha acabat
+			servei.get().connexioTerrats.esborraObserver(servei.get());
+			servei.get().connexioTerrats.desconnectarSocket();
+		}
 		servidor.parar();
 	}
 
