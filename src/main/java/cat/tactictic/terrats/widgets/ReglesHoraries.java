@@ -360,8 +360,7 @@ public class ReglesHoraries extends LinearLayout {
     /**
      * Points the date pickers and the seven day widgets at the given rule's own objects, so edits
      * in the widgets go straight into that rule. The day lookups below expect a DiaSetmana for
-     * every name from Dilluns to Diumenge; a rule whose list is non-empty but lacks one of those
-     * names makes the get return null and the call after it fail.
+     * every name from Dilluns to Diumenge, so the missing ones are added first.
      */
     private void setObservadorRegla(final cat.tactictic.servidorTerrats.persistencia.entitats.ReglesHoraries regla) {
         dataIniciPicker.setObservador(regla.getDataInici());
@@ -372,10 +371,11 @@ public class ReglesHoraries extends LinearLayout {
             regla.setDiesSetmana(new ArrayList<DiaSetmana>());
         }
 
-        // Only an empty list is filled: seven unselected days built from DiaSetmana.DIES, each
-        // keyed to this rule's id, so the lookups below always find an entry.
-        if (regla.getDiesSetmana().size() == 0) {
-            for (int i = 0; i < 7; i++) {
+        // Each day of DiaSetmana.DIES missing from the list (all seven for an empty list) is added
+        // unselected, keyed to this rule's id, so the lookups below always find an entry.
+        TreeMap<String, DiaSetmana> diesPresents = regla.montaUnArbreDiaSetmana();
+        for (int i = 0; i < 7; i++) {
+            if (!diesPresents.containsKey(DiaSetmana.DIES[i])) {
                 DiaSetmana ds = new DiaSetmana();
                 ds.getId().setClauReglaHoraria(regla.getId());
                 ds.getId().setDia(new StringBuilder(DiaSetmana.DIES[i]));
