@@ -56,6 +56,10 @@ public abstract class ProvaTerrats {
 
 	@Before
 	public void engega() throws Exception {
+		// El DriverManager de la JVM només accepta el controlador H2 del carregador de qui el crida: el
+		// de Robolectric (aquí) i el de les proves sense Android (GestorDePersistenciaTest...) s'hi registren tots dos
+		Class.forName("org.h2.Driver");
+		Class.forName("org.h2.Driver", true, ClassLoader.getSystemClassLoader());
 		// Una base de dades nova: es buida la de les proves (hibernate.connection.url) abans que el servidor hi creï les taules
 		try (Connection c = DriverManager.getConnection(System.getProperty("hibernate.connection.url"), "sa", "")) {
 			c.createStatement().execute("DROP ALL OBJECTS");
