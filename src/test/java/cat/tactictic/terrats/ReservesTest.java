@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Reserva;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Usuari;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Visita;
+import cat.tactictic.servidorTerrats.protocol.comandes.NovaReserva;
 import cat.tactictic.servidorTerrats.protocol.comandes.ObteTerrat;
 import cat.tactictic.terrats.widgets.Calendari;
 import cat.tactictic.terrats.widgets.CalendariBaseAdapter;
@@ -99,6 +100,7 @@ public class ReservesTest extends ProvaVisites {
 		assertEquals("Has d'omplir correctament els camps nom i places!", ShadowToast.getTextOfLatestToast());
 		demana(reserves, "Joan", "0");
 		assertEquals("Has d'omplir correctament els camps nom i places!", ShadowToast.getTextOfLatestToast());
+		assertFalse(servidor.rebudes.stream().anyMatch(c -> c instanceof NovaReserva));
 		demana(reserves, "Joan", "6");
 		espera(reserves::isFinishing);
 		assertEquals(77, shadowOf(reserves).getResultCode());

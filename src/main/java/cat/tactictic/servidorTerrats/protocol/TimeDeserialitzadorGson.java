@@ -83,8 +83,8 @@ public class TimeDeserialitzadorGson implements JsonDeserializer<Time>
             hora = hora + 12;
           }
 
-        // The calendar starts at the current date and millisecond, so the result keeps today's
-        // date and the current milliseconds.
+        // The calendar starts at the current date, so the result keeps today's date; the
+        // milliseconds are cleared below, so equal times read back equal.
         GregorianCalendar gcal = new GregorianCalendar(); //Cream un gregorian calendar
 
         gcal.set(Calendar.HOUR_OF_DAY,hora); //I posam els valors que hem obtingut
@@ -92,6 +92,7 @@ public class TimeDeserialitzadorGson implements JsonDeserializer<Time>
         gcal.set(Calendar.MINUTE,minuts);
 
         gcal.set(Calendar.SECOND,segons);
+        gcal.set(Calendar.MILLISECOND,0);
 
         return new Time(gcal.getTime().getTime()); // I el retornam com un java.sql.Time.
 
