@@ -349,19 +349,24 @@ public class ConnexioTerrats extends Observable {
                                 notifyObservers();
                             }
                             System.out.println("A punt d'enviar comanda");
+                            // ModeEncriptat is already encoded in the old mode; the new role is
+                            // set before it is written, so the server's encrypted reply is always
+                            // read in the new role.
+                            if (comandaSortint instanceof cat.tactictic.servidorTerrats.protocol.comandes.ModeEncriptat) {
+                                setModeEncriptat(new cat.tactictic.servidorTerrats.protocol.rols.ClientEncriptat());
+                            }
                             if (!errorConversio && !errorJaxb) {
                                 getPs().println(linia);
                                 getPs().flush();
                             }
                             // Adeu is written to the server first and the socket is closed
-                            // afterwards, so the farewell always goes out before the shutdown.
+                            // afterwards, so the farewell always goes out before the shutdown;
+                            // only then does the role go back to pre-encryption for the next
+                            // connection.
                             if (comandaSortint instanceof cat.tactictic.servidorTerrats.protocol.comandes.Adeu) {
                                 sortir = true;
                                 desconnectarSocket();
-                            } else if (comandaSortint instanceof cat.tactictic.servidorTerrats.protocol.comandes.ModeEncriptat) {
-                                // Applied only after the ModeEncriptat command has been sent in
-                                // the old mode; every later command is encoded with the new role.
-                                setModeEncriptat(new cat.tactictic.servidorTerrats.protocol.rols.ClientEncriptat());
+                                setModeEncriptat(new cat.tactictic.servidorTerrats.protocol.rols.ClientPreEncriptacio());
                             }
                         }
                     } while (!sortir && getSocket() != null && !getSocket().isClosed());

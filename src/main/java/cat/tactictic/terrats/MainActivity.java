@@ -338,13 +338,12 @@ public class MainActivity extends AppCompatActivity
     private void tractamentButoConnectar(){
         // Si està connectat, desconecta'l
         if ( estatButoConnectat ) {
-            // Adeu has to go first, while the protocol is still in its current role. After it,
-            // ClientPreEncriptacio resets the service to the pre-encryption role, and only then is
-            // the service unbound, because the messenger is no longer used after unbindService.
+            // Adeu goes out in the current role; the service's output thread resets the role to
+            // pre-encryption once Adeu is sent. The service is unbound afterwards, because the
+            // messenger is no longer used after unbindService.
             Adeu adeu = new Adeu();
             adeu.setEmissio();
             enviaUnMissatgeAServidorTerrats(adeu);
-            enviaUnMissatgeAServidorTerrats(new ClientPreEncriptacio());
             unbindService(connexioServeiTerrats);
             // Atura el servei
             Intent servei = new Intent(this,ConnexioTerratsServei.class);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.ByteArrayOutputStream;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -149,9 +151,9 @@ public class MainActivityTest extends ProvaTerrats {
 		espera(() -> tarifa.getText().length() > 0);
 		assertEquals("20 / 3 / 15.0€", tarifa.getText().toString());
 		ImageSwitcher imatges = info.findViewById(R.id.imatgesTerrat);
-		assertEquals(3, amplada(imatges));
+		assertTrue(amplades(imatges).contains(3));
 		imatges.performClick();
-		assertEquals(5, amplada(imatges));
+		assertTrue(amplades(imatges).contains(5));
 		assertFalse(info.findViewById(R.id.reservar).isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(info.findViewById(R.id.reservar).isEnabled());
@@ -159,8 +161,14 @@ public class MainActivityTest extends ProvaTerrats {
 		assertTrue(info.findViewById(R.id.btAvisContingutInapropiat).isEnabled());
 	}
 
-	private int amplada(ImageSwitcher imatges) {
-		return ((BitmapDrawable) ((ImageView) imatges.getCurrentView()).getDrawable()).getBitmap().getWidth();
+	// L'ombra de ViewAnimator de Robolectric no mou el fill que ImageSwitcher omple: es miren els dos
+	private List<Integer> amplades(ImageSwitcher imatges) {
+		List<Integer> amplades = new ArrayList<>();
+		for (int i = 0; i < imatges.getChildCount(); i++) {
+			Drawable d = ((ImageView) imatges.getChildAt(i)).getDrawable();
+			if (d instanceof BitmapDrawable) amplades.add(((BitmapDrawable) d).getBitmap().getWidth());
+		}
+		return amplades;
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import cat.tactictic.mapa.MapaEnregistrat;
 import cat.tactictic.servidorTerrats.persistencia.GestorDePersistencia;
@@ -20,6 +21,7 @@ import cat.tactictic.servidorTerrats.servidor.ServidorTerrats;
 import cat.tactictic.servidorTerrats.servidor.SessioTerrats;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
@@ -61,8 +63,14 @@ public abstract class ProvaTerrats {
 			c.createStatement().execute("DROP ALL OBJECTS");
 		}
 		// El port 8440 és fix: s'espera que el deixin lliure les proves d'altres JVM de la màquina
-		for (int i = 0; i < 600 && !portLliure(); i++) Thread.sleep(500);
-		servidor = new ServidorAnotat();
+		for (int i = 0; servidor == null; i++) {
+			while (!portLliure()) Thread.sleep(200);
+			try {
+				servidor = new ServidorAnotat();
+			} catch (BindException e) {
+				if (i == 20) throw e;
+			}
+		}
 		servidor.engegar();
 		gestor = servidor.gestor();
 		app = RuntimeEnvironment.getApplication();
@@ -136,10 +144,11 @@ public abstract class ProvaTerrats {
 		servei.create().startCommand(0, 1);
 	}
 
-	/** Connecta i espera la llista de terrats del servidor. */
+	/** Connecta i espera la llista de terrats del servidor (amb ella s'amaga la barra de progrés). */
 	protected void connecta() {
 		premConnectar();
-		espera(() -> activitat.llistaTerrats != null && activitat.estatButoConnectat);
+		View progres = activitat.findViewById(R.id.login_progress);
+		espera(() -> progres.getVisibility() == View.GONE && activitat.estatButoConnectat);
 	}
 
 	protected void clica(int idMenu) {
