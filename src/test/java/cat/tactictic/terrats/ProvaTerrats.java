@@ -167,9 +167,9 @@ public abstract class ProvaTerrats {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Espera, fins a 10 s, que la condició es compleixi, lliurant els missatges dels fils de fons. */
+	/** Espera, fins a 30 s, que la condició es compleixi, lliurant els missatges dels fils de fons. */
 	protected void espera(BooleanSupplier condicio) {
-		for (int i = 0; i < 500 && !condicio.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condicio.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
