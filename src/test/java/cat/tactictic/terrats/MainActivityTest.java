@@ -101,6 +101,7 @@ public class MainActivityTest extends ProvaTerrats {
 	@Test
 	public void ambElServidorAturatMostraLErrorDeConnexio() throws Exception {
 		servidor.parar();
+		while (!portLliure()) Thread.sleep(200);
 		premConnectar();
 		espera(() -> ShadowToast.showedToast("Error engegant la connexió amb el servidor"));
 		assertEquals(R.mipmap.ic_desconnected, icona(activitat.iconaConnectat));

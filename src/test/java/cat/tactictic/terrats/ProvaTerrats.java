@@ -25,10 +25,10 @@ import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,7 +59,9 @@ public abstract class ProvaTerrats {
 	@Before
 	public void engega() throws Exception {
 		// Una base de dades nova: es buida la de les proves (hibernate.connection.url) abans que el servidor hi creï les taules
-		try (Connection c = DriverManager.getConnection(System.getProperty("hibernate.connection.url"), "sa", "")) {
+		Properties usuari = new Properties();
+		usuari.setProperty("user", "sa");
+		try (Connection c = new org.h2.Driver().connect(System.getProperty("hibernate.connection.url"), usuari)) {
 			c.createStatement().execute("DROP ALL OBJECTS");
 		}
 		// El port 8440 és fix: s'espera que el deixin lliure les proves d'altres JVM de la màquina
@@ -90,7 +92,7 @@ public abstract class ProvaTerrats {
 		servidor.parar();
 	}
 
-	private static boolean portLliure() {
+	protected static boolean portLliure() {
 		try (ServerSocket s = new ServerSocket(ServidorTerrats.PORT)) {
 			return true;
 		} catch (IOException e) {
