@@ -1,0 +1,83 @@
+package cat.tactictic.terrats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import cat.tactictic.servidorTerrats.persistencia.entitats.Usuari;
+import cat.tactictic.terrats.ajudes.FitxerPropietats;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Autenticació des de MainActivity: entrar amb LoginActivity, amb la contrassenya bona o no, i
+ * alliberar l'usuari.
+ */
+public class AutenticacioTest extends ProvaTerrats {
+
+	/** Obre LoginActivity des del menú, hi entra el nom i la contrassenya i espera la resposta. */
+	protected LoginActivity entra(String nom, String contrassenya) {
+		clica(R.id.menu_usuari);
+		Intent peticio = shadowOf(activitat).peekNextStartedActivityForResult().intent;
+		LoginActivity login = obre(activitat, LoginActivity.class);
+		idle();
+		((EditText) login.findViewById(R.id.email)).setText(nom);
+		((EditText) login.findViewById(R.id.password)).setText(contrassenya);
+		login.findViewById(R.id.email_sign_in_button).performClick();
+		espera(() -> login.isFinishing() || String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("LoginActivity"));
+		shadowOf(activitat).receiveResult(peticio, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		return login;
+	}
+
+	@Test
+	public void entraAmbNomIContrassenya() throws Exception {
+		Usuari u = terrat("anna", "Terrat de l'Anna", "Amb vistes", 41.39, 2.17);
+		u.setCorreuE("anna@example.com");
+		desa(u);
+		connecta();
+		LoginActivity login = entra("anna", "secret");
+		assertEquals(1, shadowOf(login).getResultCode());
+		FitxerPropietats fp = new FitxerPropietats(activitat);
+		assertEquals("anna", fp.getPropietat("usuari"));
+		assertEquals("secret", fp.getPropietat("contrassenya"));
+		assertEquals(R.mipmap.ic_autenticat, shadowOf(activitat.iconaAutenticat.getIcon()).getCreatedFromResId());
+		SUsuariNova perfil = obre(login, SUsuariNova.class);
+		idle();
+		assertEquals("anna", perfil.getTitle());
+		assertEquals("anna@example.com", ((EditText) perfil.findViewById(R.id.etCorreuE)).getText().toString());
+		assertEquals("Terrat de l'Anna", ((EditText) perfil.findViewById(R.id.etNomTerrat)).getText().toString());
+	}
+
+	@Test
+	public void contrassenyaErroniaTornaElMissatgeDelServidor() throws Exception {
+		desa(terrat("anna", "Terrat de l'Anna", "Amb vistes", 41.39, 2.17));
+		connecta();
+		LoginActivity login = entra("anna", "dolenta");
+		assertEquals("LoginActivity: Usuari o contrassenya incorrectes", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shadowOf(login).getResultCode());
+		assertEquals("", new FitxerPropietats(activitat).getPropietat("usuari"));
+		assertEquals(R.mipmap.autenticar, shadowOf(activitat.iconaAutenticat.getIcon()).getCreatedFromResId());
+	}
+
+	@Test
+	public void senseConnexioNomesAvisa() {
+		clica(R.id.menu_usuari);
+		assertEquals("Es necessita connectar per autenticar-se!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activitat).getNextStartedActivity());
+	}
+
+	@Test
+	public void alliberarLUsuariLEsborraIlIcona() throws Exception {
+		desa(terrat("anna", "Terrat de l'Anna", "Amb vistes", 41.39, 2.17));
+		connecta();
+		entra("anna", "secret");
+		clica(R.id.menu_alliberar_usuari);
+		assertEquals("", new FitxerPropietats(activitat).getPropietat("usuari"));
+		assertEquals(R.mipmap.autenticar, shadowOf(activitat.iconaAutenticat.getIcon()).getCreatedFromResId());
+	}
+}
