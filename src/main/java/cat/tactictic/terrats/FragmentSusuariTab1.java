@@ -169,6 +169,7 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
                             if(validarActivarTerrat()) {
                                 activarFormulariTerrat(View.VISIBLE);
                                 activarFormulariImatgesIReserves(true);
+                                dades.setEsTerrat(true);
                                 setVista();
                             }
                         }
@@ -197,6 +198,7 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
                     if(validarActivarTerrat()) {
                         activarFormulariTerrat(View.VISIBLE);
                         activarFormulariImatgesIReserves(true);
+                        dades.setEsTerrat(true);
                         setVista();
                     }
                 }

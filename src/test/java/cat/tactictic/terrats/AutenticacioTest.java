@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import cat.tactictic.servidorTerrats.persistencia.entitats.Usuari;
@@ -19,20 +18,6 @@ import org.robolectric.shadows.ShadowToast;
  * alliberar l'usuari.
  */
 public class AutenticacioTest extends ProvaTerrats {
-
-	/** Obre LoginActivity des del menú, hi entra el nom i la contrassenya i espera la resposta. */
-	protected LoginActivity entra(String nom, String contrassenya) {
-		clica(R.id.menu_usuari);
-		Intent peticio = shadowOf(activitat).peekNextStartedActivityForResult().intent;
-		LoginActivity login = obre(activitat, LoginActivity.class);
-		idle();
-		((EditText) login.findViewById(R.id.email)).setText(nom);
-		((EditText) login.findViewById(R.id.password)).setText(contrassenya);
-		login.findViewById(R.id.email_sign_in_button).performClick();
-		espera(() -> login.isFinishing() || String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("LoginActivity"));
-		shadowOf(activitat).receiveResult(peticio, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		return login;
-	}
 
 	@Test
 	public void entraAmbNomIContrassenya() throws Exception {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import cat.tactictic.mapa.MapaEnregistrat;
 import cat.tactictic.servidorTerrats.persistencia.GestorDePersistencia;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -152,6 +154,23 @@ public abstract class ProvaTerrats {
 		Intent intent = shadowOf(des).getNextStartedActivity();
 		assertEquals(classe.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(classe, intent).setup().get();
+	}
+
+	/**
+	 * Obre LoginActivity des del menú d'usuari, hi entra el nom i la contrassenya i espera la
+	 * resposta del servidor, que torna a MainActivity com el resultat de l'activitat.
+	 */
+	protected LoginActivity entra(String nom, String contrassenya) {
+		clica(R.id.menu_usuari);
+		Intent peticio = shadowOf(activitat).peekNextStartedActivityForResult().intent;
+		LoginActivity login = obre(activitat, LoginActivity.class);
+		idle();
+		((EditText) login.findViewById(R.id.email)).setText(nom);
+		((EditText) login.findViewById(R.id.password)).setText(contrassenya);
+		login.findViewById(R.id.email_sign_in_button).performClick();
+		espera(() -> login.isFinishing() || String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("LoginActivity"));
+		shadowOf(activitat).receiveResult(peticio, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		return login;
 	}
 
 	protected void idle() {
