@@ -57,7 +57,7 @@ public class AutenticacioTest extends ProvaTerrats {
 	}
 
 	@Test
-	public void alliberarLUsuariLEsborraIlIcona() throws Exception {
+	public void alliberarLUsuariEsborraElNomILaIcona() throws Exception {
 		desa(terrat("anna", "Terrat de l'Anna", "Amb vistes", 41.39, 2.17));
 		connecta();
 		entra("anna", "secret");

@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import cat.tactictic.mapa.MapaEnregistrat;
@@ -171,7 +170,6 @@ public class PerfilTest extends ProvaTerrats {
 		InfoTerrat info = obre(activitat, InfoTerrat.class);
 		espera(() -> info.usuariTerrat != null);
 		assertEquals(1, info.usuariTerrat.getFotografies().size());
-		System.out.println("DEBUG " + info.usuariTerrat.getFotografies().get(0).getDades().length + " " + perfil.adaptadorPaginador.getFragmentImatges().getVista().getFotografies().get(0).getDades().length+ " " + info.drawableList);
-		assertEquals(600, mostrada((ImageView) ((ImageSwitcher) info.findViewById(R.id.imatgesTerrat)).getCurrentView()).getHeight());
+		assertEquals(600, ((BitmapDrawable) info.drawableList.peek()).getBitmap().getHeight());
 	}
 }
