@@ -2,7 +2,6 @@ package cat.tactictic.terrats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -102,6 +101,7 @@ public class MainActivityTest extends ProvaTerrats {
 	@Test
 	public void ambElServidorAturatMostraLErrorDeConnexio() throws Exception {
 		servidor.parar();
+		while (!portLliure()) Thread.sleep(200);
 		premConnectar();
 		espera(() -> ShadowToast.showedToast("Error engegant la connexió amb el servidor"));
 		assertEquals(R.mipmap.ic_desconnected, icona(activitat.iconaConnectat));

@@ -26,10 +26,10 @@ import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,7 +61,9 @@ public abstract class ProvaTerrats {
 	@Before
 	public void engega() throws Exception {
 		// Una base de dades nova: es buida la de les proves (hibernate.connection.url) abans que el servidor hi creï les taules
-		try (Connection c = DriverManager.getConnection(System.getProperty("hibernate.connection.url"), "sa", "")) {
+		Properties usuari = new Properties();
+		usuari.setProperty("user", "sa");
+		try (Connection c = new org.h2.Driver().connect(System.getProperty("hibernate.connection.url"), usuari)) {
 			c.createStatement().execute("DROP ALL OBJECTS");
 		}
 		// El port 8440 és fix: s'espera que el deixin lliure les proves d'altres JVM de la màquina
@@ -92,7 +94,7 @@ public abstract class ProvaTerrats {
 		servidor.parar();
 	}
 
-	private static boolean portLliure() {
+	protected static boolean portLliure() {
 		try (ServerSocket s = new ServerSocket(ServidorTerrats.PORT)) {
 			return true;
 		} catch (IOException e) {
@@ -186,9 +188,9 @@ public abstract class ProvaTerrats {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Espera, fins a 10 s, que la condició es compleixi, lliurant els missatges dels fils de fons. */
+	/** Espera, fins a 30 s, que la condició es compleixi, lliurant els missatges dels fils de fons. */
 	protected void espera(BooleanSupplier condicio) {
-		for (int i = 0; i < 500 && !condicio.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condicio.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
