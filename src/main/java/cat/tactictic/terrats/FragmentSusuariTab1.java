@@ -160,7 +160,7 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
                         if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
                             // Both coarse and fine location are requested, but the result is later
                             // checked only for coarse.
-                            ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},9999);
+                            requestPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},9999);
                         } else {
                             // Unlike the privacy branch, this stores the property without calling
                             // guardarFitxer, so the value lives only in memory until something

@@ -84,7 +84,12 @@ public class PerfilTest extends ProvaTerrats {
 		CheckBox esTerrat = perfil.findViewById(R.id.cbEsTerrat);
 		esTerrat.performClick();
 		assertEquals("Has de validar el permís de localització per crear un Terrat!", ShadowToast.getTextOfLatestToast());
+		// el formulari demana el permís i la resposta arriba a la pestanya
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 		perfil.findViewById(R.id.text_permis_localitzacio).performClick();
+		ShadowActivity.PermissionsRequest demanat = shadowOf(perfil).getLastRequestedPermission();
+		shadowOf(app).grantPermissions(demanat.requestedPermissions);
+		perfil.onRequestPermissionsResult(demanat.requestCode, demanat.requestedPermissions, new int[] {0, 0});
 		assertEquals("Has de validar la política de privacitat per crear un Terrat!", ShadowToast.getTextOfLatestToast());
 		perfil.findViewById(R.id.buto_acceptar_privacitat_dades).performClick();
 		assertTrue(esTerrat.isChecked());
