@@ -71,14 +71,7 @@ public class HorarisIPagamentsTest extends ProvaTerrats {
 
 	/** Entra com l'usuari des del menú de MainActivity (ja connectada) i torna la fitxa que s'obre. */
 	private SUsuariNova entra(String nomUsuari) {
-		clica(R.id.menu_usuari);
-		LoginActivity login = obre(activitat, LoginActivity.class);
-		idle();
-		((EditText) login.findViewById(R.id.email)).setText(nomUsuari);
-		((EditText) login.findViewById(R.id.password)).setText("secret");
-		login.findViewById(R.id.email_sign_in_button).performClick();
-		espera(login::isFinishing);
-		SUsuariNova fitxa = obre(login, SUsuariNova.class);
+		SUsuariNova fitxa = obre(entra(nomUsuari, "secret"), SUsuariNova.class);
 		idle();
 		return fitxa;
 	}

@@ -3,7 +3,6 @@ package cat.tactictic.terrats;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import cat.tactictic.servidorTerrats.persistencia.entitats.DiaSetmana;
 import cat.tactictic.servidorTerrats.persistencia.entitats.FranjaHoraria;
@@ -84,14 +83,7 @@ public abstract class ProvaVisites extends ProvaTerrats {
 
 	/** Entra amb el menú de MainActivity i LoginActivity, que desa l'usuari i la contrasenya. */
 	protected LoginActivity entra(String nom) {
-		clica(R.id.menu_usuari);
-		LoginActivity login = obre(activitat, LoginActivity.class);
-		idle();
-		((EditText) login.findViewById(R.id.email)).setText(nom);
-		((EditText) login.findViewById(R.id.password)).setText("secret");
-		login.findViewById(R.id.email_sign_in_button).performClick();
-		espera(login::isFinishing);
-		return login;
+		return entra(nom, "secret");
 	}
 
 	/** Connecta, entra com a joan i obre la informació del terrat d'anna des del mapa. */
