@@ -302,8 +302,8 @@ public class Reserves extends AppCompatActivity {
 	 */
 	private void obtencioNomIPasswordClient(){
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileInputStream(this.getFilesDir()+"/propietats"));
+		try (FileInputStream fis = new FileInputStream(this.getFilesDir()+"/propietats")) {
+			properties.load(fis);
 			nomUsuariClient = properties.getProperty("usuari");
 			passwordClient = properties.getProperty("contrassenya");
 		} catch (IOException ioe) {
@@ -459,9 +459,9 @@ private Reserva obteReserva(){
 	}
 	
 	protected void enllacarServei(){
-    	// Binds again when the first bind failed or the service dropped; onServiceConnected
-    	// arrives later, so the send below can still be skipped.
-    	if (!enllaçat || !serveiEnganxat){
+    	// Binds again only when the first bind failed: a binding still waiting for, or that lost,
+    	// its service gets onServiceConnected later, so the send below can still be skipped.
+    	if (!enllaçat){
  
     		connexioServeiTerrats = new ServiceConnection(){
     		    @Override
@@ -498,7 +498,7 @@ private Reserva obteReserva(){
 		novaReserva.setEmissio();
 		
 		// The progress bar is shown before checking the connection; if the service is not
-		// connected no message is sent and nothing hides it again.
+		// connected no message is sent, the bar is hidden and the user is asked to retry.
 		showProgress(true);
 		
 		enllacarServei();
@@ -518,6 +518,9 @@ private Reserva obteReserva(){
 			} catch (RemoteException e) {
 				notificarUsuari("Error enviant al servei terrats");
 			}
+		} else {
+			showProgress(false);
+			notificarUsuari("El servei no està enganxat, torna-ho a provar!");
 		}
 	}
 	
@@ -569,10 +572,12 @@ private Reserva obteReserva(){
 	}
 	
 	@Override
-	protected void onStop(){
-		super.onStop();
-		// Pairs with the bind in onCreate. A later onCreate binds again, but onStop unbinds with
-		// this connection even when the bind returned false.
+	protected void onDestroy(){
+		super.onDestroy();
+		// Pairs with the bind in onCreate, which a stop and restart does not repeat, so the
+		// binding is kept until the activity is destroyed.
 		unbindService(connexioServeiTerrats);
+		enllaçat = false;
+		serveiEnganxat = false;
 	}
 }

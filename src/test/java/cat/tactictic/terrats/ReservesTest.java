@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -149,5 +152,13 @@ public class ReservesTest extends ProvaVisites {
 		gestor.iniciarTransaccio();
 		assertTrue(gestor.seleccionaUsuari("joan").getVisites().isEmpty());
 		gestor.finalitzarTransaccio();
+	}
+
+	@Test
+	public void pararITornarALaPantallaLaDesenganxaUnCopEnTancarLa() {
+		Intent intent = new Intent(app, Reserves.class).putExtra("Usuari", terrat("anna", "Terrat del Born", "", 41.384, 2.182));
+		ActivityController<Reserves> pantalla = Robolectric.buildActivity(Reserves.class, intent).setup();
+		pantalla.pause().stop().restart().start().resume().pause().stop().destroy();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }
