@@ -84,17 +84,20 @@ public class Comentaris extends AppCompatActivity {
     }
 
     /**
-     * True only for an all-digit string no greater than sup. Signs, spaces and the empty string
-     * fail. A digit string longer than int range makes Integer.valueOf throw
-     * NumberFormatException.
+     * True only for an all-digit string no greater than sup. Signs, spaces, the empty string and
+     * a digit string beyond int range fail.
      */
     private boolean validaNumeric (String num, int sup){
         boolean resultat = num.matches("[1234567890]+");
 
 
         if (resultat) {
-            int nou = Integer.valueOf(num);
-            resultat = resultat && (nou<=sup);
+            try {
+                int nou = Integer.valueOf(num);
+                resultat = resultat && (nou<=sup);
+            } catch (NumberFormatException e) {
+                resultat = false;
+            }
         }
         return resultat;
     }
@@ -144,9 +147,9 @@ public class Comentaris extends AppCompatActivity {
 
     private void obtencioNomIPasswordClient() {
         Properties properties = new Properties();
-        try {
+        try (FileInputStream fis = new FileInputStream( getFilesDir() + "/propietats")) {
             // On a read error the name and password stay null, and then no reservation matches.
-            properties.load(new FileInputStream( getFilesDir() + "/propietats"));
+            properties.load(fis);
             nomUsuariClient = properties.getProperty("usuari");
             passwordClient = properties.getProperty("contrassenya");
         } catch (IOException e) {
@@ -214,8 +217,8 @@ public class Comentaris extends AppCompatActivity {
         comentari.setNota(nota);
         comentari.setUsuari(nomUsuariClient);
         comentari.setData(new Date(System.currentTimeMillis()));
-        // The comment is added to the local terrat before sending, so on a send failure or a
-        // refused update it stays in memory. A retry adds it again.
+        // The comment is added to the local terrat before sending and taken out again when the
+        // service is not connected; on a send failure or a refused update it stays in memory.
         if (usuariTerrat.getComentarisClients() == null) {
             usuariTerrat.setComentarisClients(new ArrayList<ComentariClient>());
         }
@@ -229,15 +232,16 @@ public class Comentaris extends AppCompatActivity {
             showProgress(true);
             enviaActualitzaTerrat(comandAct);
         } else {
+            usuariTerrat.getComentarisClients().remove(comentari);
             enllacarServei();
             notificarUsuari("El servei no està enganxat, torna-ho a provar!");
         }
     }
 
     protected void enllacarServei() {
-        // Rebinds only when not already bound and connected, so repeated calls do not stack
-        // connections.
-        if (!enllaçat || !serveiEnganxat) {
+        // Binds only when not already bound, so repeated calls do not stack connections; a
+        // binding still waiting for, or that lost, its service gets onServiceConnected later.
+        if (!enllaçat) {
             // Creem la connexió amb el servei terrats
             connexioServeiTerrats = new ServiceConnection() {
                 @Override
@@ -285,11 +289,13 @@ public class Comentaris extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // If the bind was never attempted, or was already undone, this throws
-        // IllegalArgumentException, unlike in AccountLink where it is caught.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the bind in onCreate, which a stop and restart does not repeat, so the
+        // binding is kept until the activity is destroyed.
         unbindService(connexioServeiTerrats);
+        enllaçat = false;
+        serveiEnganxat = false;
     }
 
     class EscoltaServeiTerrats extends Handler {

@@ -3,7 +3,9 @@ package cat.tactictic.terrats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -87,5 +91,13 @@ public class ComentarisTest extends ProvaVisites {
 		assertEquals(c.toString(), primer(comentaris.findViewById(R.id.llistaComentaris)));
 		assertFalse(comentaris.findViewById(R.id.fab).isEnabled());
 		assertEquals("Has d'haver estat al terrat per fer un comentari", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pararITornarALaPantallaLaDesenganxaUnCopEnTancarLa() {
+		Intent intent = new Intent(app, Comentaris.class).putExtra("Usuari", terrat("anna", "Terrat del Born", "", 41.384, 2.182));
+		ActivityController<Comentaris> pantalla = Robolectric.buildActivity(Comentaris.class, intent).setup();
+		pantalla.pause().stop().restart().start().resume().pause().stop().destroy();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }
