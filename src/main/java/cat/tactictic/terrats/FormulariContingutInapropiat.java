@@ -156,9 +156,10 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
     * Mètode que s'encarrega d'enganxar al servei connexioTerratsServei
     */
     protected void enllacarServei(){
-        // Skips rebinding while a bind is already active and connected, so repeated presses do not
-        // stack connections.
-        if(!enllaçat || !serveiEnganxat) {
+        // Skips rebinding while a bind is already active, so repeated presses do not stack
+        // connections; a binding still waiting for, or that lost, its service gets
+        // onServiceConnected later.
+        if(!enllaçat) {
             connexioServeiTerrats = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
