@@ -304,11 +304,12 @@ public class InfoTerrat extends AppCompatActivity {
 				if (comanda instanceof ObteTerrat) {
 					ObteTerrat ot = (ObteTerrat)comanda;
 					if (comanda.isResultat()) {
-						// The first reply fills drawableList; a later refetch appends the same
-						// photos again, so the ring can hold repeats.
+						// Each reply refills drawableList, so a later refetch replaces the photos
+						// instead of adding them again.
 						usuariTerrat = ot.getTerrat().clonar();
 						
 						ImageSwitcher imatges = (ImageSwitcher) findViewById(R.id.imatgesTerrat);
+						drawableList.clear();
 						int i = 0;
 						for (Fotografia foto : ot.getTerrat().getFotografies()) {
 							i++;
