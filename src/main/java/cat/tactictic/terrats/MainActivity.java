@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity
         if(android.os.Build.VERSION.SDK_INT > 22) {
             // Demana permisos a l'usuari per accedir a la locación (Android 6.0+)
             // GPS
-            if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION )
+            if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
                     != PackageManager.PERMISSION_GRANTED ) {
                 // The explanatory banner is shown only while "consultatsPermisosLocalitzacio" is
                 // not "si". After the first permission result, the app stops offering the request.
@@ -352,6 +352,11 @@ public class MainActivity extends AppCompatActivity
             iconaConnectat.setIcon(R.mipmap.ic_desconnected);
             estatButoConnectat = false;
         } else {
+            // A connect still waiting for the server's reply keeps a binding: it is undone before
+            // the new one replaces the connection.
+            if ( connexioServeiTerrats != null ){
+                try{ unbindService(connexioServeiTerrats); } catch (IllegalArgumentException iae) {}
+            }
             // Posa a funcionar el servei
             enganxaServeiConnexioTerrats();
             final Intent intent = new Intent(MainActivity.this, ConnexioTerratsServei.class);
@@ -437,6 +442,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The location updates requested in onCreate or onRequestPermissionsResult end with the
+        // activity, so the manager no longer holds it.
+        LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+        gestorLoc.removeUpdates((LocationListener) this);
         // Si el client encara segueix connectat
         if ( estatButoConnectat ) {
             // Desconnecta la aplicació
@@ -775,7 +784,7 @@ public class MainActivity extends AppCompatActivity
             // Comprova si els permisos han estat consultats, evitant-se futures peticions
             if(android.os.Build.VERSION.SDK_INT > 22) {
                 fPropietats.setPropietat("consultatsPermisosLocalitzacio", "si");
-                if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION )
+                if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
                         == PackageManager.PERMISSION_GRANTED ) {
                     LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
                     gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, (LocationListener) this );

@@ -262,4 +262,26 @@ public class MainActivityTest extends ProvaTerrats {
 		assertTrue(activitat.isFinishing());
 		assertEquals(R.mipmap.ic_desconnected, icona(activitat.iconaConnectat));
 	}
+
+	@Test
+	public void enTancarLActivitatDeixaDeRebrePosicions() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		org.robolectric.android.controller.ActivityController<MainActivity> pantalla =
+				org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		LocationManager localitzacio = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(localitzacio).getLocationUpdateListeners().contains(pantalla.get()));
+		pantalla.pause().stop().destroy();
+		assertFalse(shadowOf(localitzacio).getLocationUpdateListeners().contains(pantalla.get()));
+	}
+
+	@Test
+	public void ambNomesLaLocalitzacioAproximadaNoDemanaElGps() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		obreMainActivity();
+		activitat.onRequestPermissionsResult(MainActivity.PERMISOS_LOCALITZACIO,
+				new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		LocationManager localitzacio = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(localitzacio).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+	}
 }
