@@ -61,7 +61,7 @@ public class DataWidget extends LinearLayout {
 		dia.setMinValue(1);
 
 		// The day range starts from the length of today's month and is recomputed whenever the
-		// month picker changes.
+		// month or year picker changes.
 		dia.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		dia.setValue(cal.get(Calendar.DAY_OF_MONTH));
 		// These LayoutParams sizes are in pixels.
@@ -100,17 +100,20 @@ public class DataWidget extends LinearLayout {
 		mes.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker numberPicker, int valorAnterior, int valorNou) {
-				observador.setTime(getData().getTime());
 				GregorianCalendar gCal = new GregorianCalendar();
-				gCal.setTime(getData());
+				gCal.set(any.getValue(), mes.getValue() - 1, 1);
 				// After a month change the day limit follows the new month and the picked year;
-				// for example, it is 30 for month 4, and 28 for month 2 in a non-leap year.
+				// for example, it is 30 for month 4, and 28 for month 2 in a non-leap year. A day
+				// past the limit drops to it before the date is stored.
 				dia.setMaxValue(gCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+				observador.setTime(getData().getTime());
 			}
 		});
 		any.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker numberPicker, int valorAnterior, int valorNou) {
+				// The day limit follows the year too, e.g. for February.
+				dia.setMaxValue(new GregorianCalendar(any.getValue(), mes.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 				observador.setTime(getData().getTime());
 			}
 		});
@@ -121,9 +124,9 @@ public class DataWidget extends LinearLayout {
 		GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
 		gc.setTime(data);
 		gc.getTime();
-		dia.setValue(gc.get(Calendar.DAY_OF_MONTH));
 		mes.setValue(gc.get(Calendar.MONTH) + 1);
 		dia.setMaxValue(gc.getActualMaximum(Calendar.DAY_OF_MONTH));
+		dia.setValue(gc.get(Calendar.DAY_OF_MONTH));
 		any.setValue(gc.get(Calendar.YEAR));
 	}
 
