@@ -54,8 +54,8 @@ public class DiaSetmanaWidget extends LinearLayout {
     }
 
     /**
-     * Shared by every constructor. The "+" button starts hidden and only appears once the day is
-     * checked.
+     * Shared by every constructor. The slots and the "+" button start hidden and only appear once
+     * the day is checked.
      */
     protected void constructor(){
         seleccionatObservador = new BooleanObservable();
@@ -70,6 +70,7 @@ public class DiaSetmanaWidget extends LinearLayout {
         Drawable drawableDivisor = ResourcesCompat.getDrawable(getResources(), R.drawable.divisor_linear, null);
         frangesHorariesContenidor.setDividerDrawable(drawableDivisor);
         frangesHorariesContenidor.setShowDividers(SHOW_DIVIDER_MIDDLE);
+        frangesHorariesContenidor.setVisibility(GONE);
         addView(frangesHorariesContenidor);
         afegir = new TextView(getContext());
         afegir.setText("+");
@@ -107,13 +108,13 @@ public class DiaSetmanaWidget extends LinearLayout {
                 FranjaHoraria fh = new FranjaHoraria();
                 FranjaHorariaClauPrimaria fhcp = new FranjaHorariaClauPrimaria();
                 fhcp.setClauDiaSetmana(diaSetmanaClauPrimariaObs);
-                // The slot number is one past the current count, for example 2 existing slots give
-                // number 3. Both branches give the same result, and after a removal the numbers
-                // can repeat.
+                // The slot number is one past the last slot's number (the slots come in number
+                // order), for example slots 2 and 3 give number 4, so after a removal no number
+                // repeats. The first slot gets number 1.
                 if (frangesHorariesObser.size() == 0){
                     fhcp.setNumeroFranja(1);
                 } else {
-                    fhcp.setNumeroFranja(frangesHorariesObser.size() + 1);
+                    fhcp.setNumeroFranja(frangesHorariesObser.get(frangesHorariesObser.size() - 1).getId().getNumeroFranja() + 1);
                 }
                 fh.setId(fhcp);
                 fh.setHoraInici(new Time(horaZero.getTime().getTime()));
