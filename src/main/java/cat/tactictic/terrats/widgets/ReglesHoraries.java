@@ -42,7 +42,7 @@ public class ReglesHoraries extends LinearLayout {
 
     // La data de referencia es la data actual per defecte
     protected Date dataReferencia = new Date(System.currentTimeMillis());
-    protected String nomUsuari;
+    protected String nomUsuari = "";
     protected int numRegles;
 
     public ReglesHoraries(Context context) {
@@ -125,12 +125,14 @@ public class ReglesHoraries extends LinearLayout {
 
                     // After deleting, the selection moves back one place so it still points at an
                     // existing rule; deleting the first rule keeps index 0, which then holds the
-                    // rule that followed it.
+                    // rule that followed it. The selector is set to that place too, so it shows
+                    // the rule the widgets edit.
                     if (itemSeleccionat > 0) {
                         itemSeleccionat--;
                     }
 
                     reglesSelectorAdaptador.addAll(observadorLlistaRegles);
+                    reglesSelector.setSelection(itemSeleccionat);
 
                     // With no rules left there is nothing to show, so the day widgets are cleared
                     // by hand instead of being bound to a rule.

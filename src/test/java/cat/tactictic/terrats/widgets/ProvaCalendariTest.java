@@ -84,7 +84,8 @@ public class ProvaCalendariTest {
 	public void esborrarLaReglaDelMigMostraIEditaLaMateixaRegla() {
 		ReglesHoraries regles = editor();
 		regles.afegirRegla.performClick();
-		regles.reglesSelector.setSelection(1);
+		regles.afegirRegla.performClick();
+		regles.reglesSelector.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		regles.esborrarRegla.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -107,5 +108,15 @@ public class ProvaCalendariTest {
 		dilluns.getFrangesHorariesWidget().get(0).performLongClick();
 		dilluns.afegir.performClick();
 		assertNotEquals(dilluns.frangesHorariesObser.get(0).getId().getNumeroFranja(), dilluns.frangesHorariesObser.get(1).getId().getNumeroFranja());
+	}
+
+	@Test
+	public void laReglaAfegidaEsPotEsborrar() {
+		ReglesHoraries regles = editor();
+		regles.afegirRegla.performClick();
+		regles.reglesSelector.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		regles.esborrarRegla.performClick();
+		assertEquals(2, regles.reglesSelectorAdaptador.getCount());
 	}
 }
