@@ -19,12 +19,12 @@ public class FranjaHorariaWidget extends LinearLayout {
 
     protected FranjaHorariaClauPrimaria fhcpObser;
 
-    protected Time horaDeObser;
+    protected Time horaDeObser = new Time(0);
     protected HoraWidget horaDe;
 
     protected TextView separador;
 
-    protected Time horaAObser;
+    protected Time horaAObser = new Time(0);
     protected HoraWidget horaA;
 
     public FranjaHorariaWidget(Context context) {
@@ -63,8 +63,8 @@ public class FranjaHorariaWidget extends LinearLayout {
             public void run() {
                 // The lock is on the Runnable itself, not on the widget.
                 synchronized (this) {
-                    // This uses the Obser fields, which are only set in setObservadors. If the
-                    // task runs before that call, they are still null.
+                    // This uses the Obser fields, which setObservadors binds to the caller's
+                    // times. If the task runs before that call, they still hold their start value.
                     if (horaDeObser.getTime() != horaDe.getHora().getTime()) {
                         horaDeObser = horaDe.getHora();
 
