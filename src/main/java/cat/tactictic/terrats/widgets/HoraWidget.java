@@ -85,13 +85,15 @@ public class HoraWidget extends LinearLayout {
     }
 
     /**
-     * Builds a new Time from today's date with the picked hour and minute. Seconds and
-     * milliseconds come from the current clock, so two calls rarely return equal values.
+     * Builds a new Time from today's date with the picked hour and minute, at zero seconds and
+     * milliseconds, so two calls on the same day with the same picks return equal values.
      */
     public Time getHora(){
         java.util.GregorianCalendar cal = (java.util.GregorianCalendar)java.util.GregorianCalendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY,hora.getValue());
         cal.set(Calendar.MINUTE,minut.getValue());
+        cal.set(Calendar.SECOND,0);
+        cal.set(Calendar.MILLISECOND,0);
         return new Time(cal.getTime().getTime());
     }
 
