@@ -15,8 +15,9 @@ public class AjudesDeDates
 	public static GregorianCalendar  transformaEnAnyMesDia(GregorianCalendar gcal)
 	{
 		GregorianCalendar retorn = new GregorianCalendar() ;
-		// Only year, month and day are read from gcal and copied into a new calendar, so the
-		// caller's calendar is left untouched.
+		// Only year, month and day are read from gcal and copied into a new calendar, cleared
+		// first so it starts at midnight of that day, and the caller's calendar is left untouched.
+		retorn.clear() ;
 		retorn.set( gcal.get(Calendar.YEAR), gcal.get(Calendar.MONTH), gcal.get(Calendar.DAY_OF_MONTH) ) ;
 		// The returned Date is discarded; the call makes the calendar recompute its fields after
 		// set, so later reads see a settled state.
