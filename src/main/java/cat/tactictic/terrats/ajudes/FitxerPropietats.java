@@ -67,8 +67,8 @@ public class FitxerPropietats {
 		}
 
 		if (fPropietats.exists()) {
-			try {
-				propietats.load(new FileInputStream(fPropietats));
+			try (FileInputStream entrada = new FileInputStream(fPropietats)) {
+				propietats.load(entrada);
 			} catch (IOException e) { }
 		}
 	}
@@ -87,9 +87,9 @@ public class FitxerPropietats {
 	}
 
 	public void guardarFitxer() {
-		try {
+		try (FileOutputStream sortida = new FileOutputStream(fPropietats)) {
 			// The whole file is rewritten from the current in-memory map each time.
-			propietats.store(new FileOutputStream(fPropietats), "");
+			propietats.store(sortida, "");
 		} catch (IOException e) { }
 	}
 
