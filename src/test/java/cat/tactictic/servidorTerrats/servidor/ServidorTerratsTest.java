@@ -12,6 +12,7 @@ import cat.tactictic.servidorTerrats.protocol.comandes.LlistaTerrats;
 import cat.tactictic.servidorTerrats.protocol.comandes.ModeEncriptat;
 import cat.tactictic.servidorTerrats.protocol.rols.ClientEncriptat;
 import cat.tactictic.servidorTerrats.protocol.rols.ClientPreEncriptacio;
+import cat.tactictic.servidorTerrats.protocol.rols.ServidorEncriptat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -66,5 +67,14 @@ public class ServidorTerratsTest {
 		comanda.setRetorn();
 		comanda.setResultat(true);
 		ps.println(Utilitats.objecteGsonBase64(comanda, rol));
+	}
+
+	/** The list the server emits after the handshake is one the encrypted client accepts. */
+	@Test
+	public void elClientXifratAcceptaLaLlistaQueEmetElServidor() {
+		LlistaTerrats llista = new LlistaTerrats();
+		llista.setEmissio();
+		assertTrue(new ServidorEncriptat().getComportament().isPotEnviar(llista));
+		assertTrue(new ClientEncriptat().getComportament().isPotRebre(llista));
 	}
 }

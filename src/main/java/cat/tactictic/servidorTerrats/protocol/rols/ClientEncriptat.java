@@ -29,10 +29,11 @@ public class ClientEncriptat extends Rol
 		Comportament comportamentEstandard = new Comportament();
 		ArrayList<Comanda> potRebre = new ArrayList<Comanda>();
 		ArrayList<Comanda> potEnviar = new ArrayList<Comanda>();
-		// Once encrypted, the client only receives Adeu and Hola; everything else it does is sent
-		// as a request.
+		// Once encrypted, the client receives Adeu, Hola and the terraces' list the server sends
+		// after the handshake; everything else it does is sent as a request.
 		potRebre.add(new Adeu());
 		potRebre.add(new Hola());
+		potRebre.add(new LlistaTerrats());
 		potEnviar.add(new Adeu());
 		potEnviar.add(new Hola());
 		potEnviar.add(new LlistaTerrats());
