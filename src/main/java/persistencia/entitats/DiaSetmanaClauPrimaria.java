@@ -41,9 +41,7 @@ public class DiaSetmanaClauPrimaria implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// StringBuilder does not override hashCode, so this hash depends on the identity of the
-		// builder instance.
-		return clauReglaHoraria.hashCode() + dia.hashCode() * 23;
+		return clauReglaHoraria.hashCode() + dia.toString().hashCode() * 23;
 	}
 
 	@Override
@@ -54,7 +52,7 @@ public class DiaSetmanaClauPrimaria implements Serializable {
 			return false;
 		DiaSetmanaClauPrimaria other = (DiaSetmanaClauPrimaria) obj;
 		if (this.getClauReglaHoraria().equals(other.getClauReglaHoraria()))
-			if (this.getDia().equals(other.getDia()))
+			if (this.getDia().toString().equals(other.getDia().toString()))
 				return true;
 			else
 				return false;

@@ -10,8 +10,7 @@ public class DiaSetmanaClauPrimaria implements Serializable {
 	private ReglaHorariaClauPrimaria clauReglaHoraria = new ReglaHorariaClauPrimaria();
 
 	/**
-	 * The day name is kept in a StringBuilder, so equals and hashCode below use identity, not
-	 * content.
+	 * The day name is kept in a StringBuilder, so equals and hashCode below compare its text.
 	 */
 	private StringBuilder dia = new StringBuilder("");
 
@@ -43,9 +42,7 @@ public class DiaSetmanaClauPrimaria implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		// StringBuilder compares by identity, so two keys naming the same day with separate
-		// builders are unequal and hash apart.
-		return clauReglaHoraria.hashCode() + (dia.hashCode()*23);
+		return clauReglaHoraria.hashCode() + (dia.toString().hashCode()*23);
 	}
 	
 	@Override
@@ -55,7 +52,7 @@ public class DiaSetmanaClauPrimaria implements Serializable {
 		} else {
 			if((obj != null) && (obj instanceof DiaSetmanaClauPrimaria)){
 				DiaSetmanaClauPrimaria other = (DiaSetmanaClauPrimaria)obj;
-				return (this.getClauReglaHoraria().equals(other.getClauReglaHoraria()) && (this.getDia().equals(other.getDia())));
+				return (this.getClauReglaHoraria().equals(other.getClauReglaHoraria()) && (this.getDia().toString().equals(other.getDia().toString())));
 			} else {
 				return false;
 			}

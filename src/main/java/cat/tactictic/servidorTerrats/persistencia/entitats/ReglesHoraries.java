@@ -159,22 +159,28 @@ public class ReglesHoraries implements Serializable {
 								.getFrangesHoraries().iterator();
 						// Walks both slot lists in step and assumes both are sorted by slot
 						// number. On a matching key the times are copied; when the origin slot
-						// number is lower it is removed; when it is higher, that external slot is
-						// passed over.
+						// number is lower it is removed and the external slot waits for the next
+						// origin slot; when it is higher, that external slot is passed over.
+						FranjaHoraria fhExtern = null;
 						while (itFhOrigen.hasNext()) {
 							FranjaHoraria fhOrigen = itFhOrigen.next();
-							if (itFhExtern.hasNext()) {
-								FranjaHoraria fhExtern = itFhExtern.next();
+							if (fhExtern == null && itFhExtern.hasNext()) {
+								fhExtern = itFhExtern.next();
+							}
+							if (fhExtern != null) {
 								if (fhOrigen.getId().equals(fhExtern.getId())) {
 									fhOrigen.setHoraInici(fhExtern
 											.getHoraInici());
 									fhOrigen.setHoraFi(fhExtern.getHoraFi());
+									fhExtern = null;
 								} else {
 									// S'esta carregant la frangaHoraria N+1.
 									// La frangaHoraria N s'ha de borrar
 									if (fhOrigen.getId().getNumeroFranja() < fhExtern
 											.getId().getNumeroFranja()) {
 										itFhOrigen.remove();
+									} else {
+										fhExtern = null;
 									}
 								}
 							} else {
@@ -184,8 +190,11 @@ public class ReglesHoraries implements Serializable {
 						}
 
 						// Afegim les franges horaries que queden de l'extern
+						if (fhExtern != null) {
+							dsOrigen.getFrangesHoraries().add(fhExtern);
+						}
 						while (itFhExtern.hasNext()) {
-							FranjaHoraria fhExtern = itFhExtern.next();
+							fhExtern = itFhExtern.next();
 							dsOrigen.getFrangesHoraries().add(fhExtern);
 						}
 					} else {
