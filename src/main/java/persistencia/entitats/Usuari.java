@@ -210,11 +210,9 @@ public class Usuari implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null)
+		if (obj == null || !(obj instanceof Usuari))
 			return false;
-		// Compares only hash codes, so users whose names collide count as equal. Any object with
-		// the same hash code also counts as equal.
-		return this.hashCode() == obj.hashCode();
+		return this.nomUsuari.equals(((Usuari) obj).getNomUsuari());
 	}
 
 	public TreeMap<ReglaHorariaClauPrimaria, ReglesHoraries> montaUnArbreReglesHoraries() {

@@ -210,12 +210,11 @@ public Usuari(){
     }
 
     /**
-     * Two users are equal when their hash codes match, so different names with the same String
-     * hash count as equal. A null argument throws NullPointerException.
+     * Two users are equal when they have the same nomUsuari.
      */
     @Override
     public boolean equals(Object obj){
-      return hashCode() == obj.hashCode();
+      return (obj instanceof Usuari) && nomUsuari.equals(((Usuari) obj).getNomUsuari());
     }
 
     public long getVersioOptimisticLock(){
