@@ -77,10 +77,14 @@ public class TimeDeserialitzadorGson implements JsonDeserializer<Time>
 
         int segons = horasencera - (hora*10000) - (minuts*100);
 
-        // 12 PM stays 12. AM times are not changed, so 12 AM stays hour 12.
+        // 12 PM stays 12; 12 AM is midnight, hour 0.
         if (esPM && hora < 12) //Si hi ha una P, l'hora ve donada en format PM, afegim 12 per canviar el format
           {
             hora = hora + 12;
+          }
+        else if (!esPM && hora == 12 && time.matches(".*[aA].*"))
+          {
+            hora = 0;
           }
 
         // The calendar starts at the current date, so the result keeps today's date; the
