@@ -246,7 +246,7 @@ public class Utilitats {
         KeyPair keys=null;
     try {
         KeyPairGenerator keyGen=KeyPairGenerator.getInstance("RSA");
-        keyGen.initialize(512);
+        keyGen.initialize(2048);
         keys=keyGen.genKeyPair();
 
         } catch (Exception e) {
