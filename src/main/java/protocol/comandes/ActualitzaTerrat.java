@@ -10,14 +10,14 @@ public class ActualitzaTerrat extends Comanda {
 
     @Override
     public Comanda clonar() {
-        // The copy requires excepcio, rolComunicacio and terrat to be non-null; a null in any of
-        // them throws NullPointerException here.
+        // The copy requires excepcio and rolComunicacio to be non-null; a null in either of them
+        // throws NullPointerException here. A terrat never set stays null in the copy.
         ActualitzaTerrat c = new ActualitzaTerrat();
         c.excepcio = new ExcepcioTerrat(new String(this.excepcio.getMessage()), new Throwable(this.excepcio.getCause()));
         c.nomComanda = this.nomComanda;
         c.resultat = this.resultat;
         c.rolComunicacio = new String(rolComunicacio);
-        c.terrat = this.terrat.clonar();
+        c.terrat = this.terrat == null ? null : this.terrat.clonar();
         return c;
     }
 

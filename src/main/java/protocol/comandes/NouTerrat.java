@@ -10,7 +10,7 @@ public class NouTerrat extends Comanda {
     private Usuari terrat;
 
     public NouTerrat() {
-        // terrat starts as null, so setTerrat must be called before clonar.
+        // terrat starts as null, and clonar copies it as null until setTerrat is called.
         this.nomComanda = "Nou terrat";
     }
 
@@ -21,8 +21,7 @@ public class NouTerrat extends Comanda {
         c.nomComanda = this.nomComanda;
         c.resultat = this.resultat;
         c.rolComunicacio = new String(rolComunicacio);
-        // A null terrat throws NullPointerException here.
-        c.terrat = this.terrat.clonar();
+        c.terrat = this.terrat == null ? null : this.terrat.clonar();
         return c;
     }
 

@@ -10,7 +10,7 @@ public class ObteTerrat extends Comanda {
     private Usuari terrat;
 
     public ObteTerrat() {
-        // terrat starts as null and must be set before clonar.
+        // terrat starts as null, and clonar copies it as null until it is set.
         this.nomComanda = "Obte terrat";
     }
 
@@ -21,8 +21,7 @@ public class ObteTerrat extends Comanda {
         c.nomComanda = this.nomComanda;
         c.resultat = this.resultat;
         c.rolComunicacio = new String(rolComunicacio);
-        // Throws NullPointerException if terrat was never set.
-        c.terrat = this.terrat.clonar();
+        c.terrat = this.terrat == null ? null : this.terrat.clonar();
         return c;
     }
 

@@ -8,15 +8,14 @@ public class ActualitzaTerrat extends Comanda {
 	private Usuari terrat;
 	public Comanda clonar() {
 		ActualitzaTerrat c = new ActualitzaTerrat();
-		// clonar dereferences excepcio, rolComunicacio and terrat, so a command whose terrat was
-		// never set throws NullPointerException here.
+		// clonar dereferences excepcio and rolComunicacio; a terrat never set stays null in the copy.
 		c.excepcio = new ExcepcioTerrat(new String(excepcio.getMessage()),new Throwable(excepcio.getCause()));
 		c.nomComanda = nomComanda;
 		c.resultat = resultat;
 		c.rolComunicacio = new String(rolComunicacio);
 		// Deep copy through Usuari.clonar, so edits to the clone's terrat do not reach this
 		// command.
-		c.terrat = terrat.clonar();
+		c.terrat = terrat == null ? null : terrat.clonar();
 		return c;
 	}
 	public ActualitzaTerrat() {

@@ -7,7 +7,7 @@ import cat.tactictic.servidorTerrats.protocol.ExcepcioTerrat;
 public class NouTerrat extends Comanda {
 	private Usuari terrat;
 	/**
-	 * terrat starts null, so clonar throws NullPointerException until setTerrat is called.
+	 * terrat starts null, and clonar copies it as null until setTerrat is called.
 	 */
 	public NouTerrat() {
 		nomComanda = "Nou terrat";
@@ -19,7 +19,7 @@ public class NouTerrat extends Comanda {
 		c.resultat = resultat;
 		c.rolComunicacio = new String(rolComunicacio);
 		// Deep copy of the Usuari through its clonar.
-		c.terrat = terrat.clonar();
+		c.terrat = terrat == null ? null : terrat.clonar();
 		return c;
 	}
 	public Usuari getTerrat() {

@@ -7,8 +7,7 @@ import cat.tactictic.servidorTerrats.protocol.ExcepcioTerrat;
 public class ObteTerrat extends Comanda {
 	private Usuari terrat;
 	/**
-	 * terrat starts null, so clonar below fails with NullPointerException until setTerrat is
-	 * called.
+	 * terrat starts null, and clonar copies it as null until setTerrat is called.
 	 */
 	public ObteTerrat() {
 		nomComanda = "Obte terrat";
@@ -20,7 +19,7 @@ public class ObteTerrat extends Comanda {
 		c.resultat = resultat;
 		c.rolComunicacio = new String(rolComunicacio);
 		// The Usuari is deep copied with its own clonar.
-		c.terrat = terrat.clonar();
+		c.terrat = terrat == null ? null : terrat.clonar();
 		return c;
 	}
 	public Usuari getTerrat() {
