@@ -2,9 +2,11 @@ package cat.tactictic.servidorTerrats.persistencia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cat.tactictic.servidorTerrats.persistencia.entitats.DiaSetmana;
+import cat.tactictic.servidorTerrats.persistencia.entitats.DiaSetmanaClauPrimaria;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Fotografia;
 import cat.tactictic.servidorTerrats.persistencia.entitats.FranjaHoraria;
 import cat.tactictic.servidorTerrats.persistencia.entitats.ReglaHorariaClauPrimaria;
@@ -146,5 +148,58 @@ public class GestorDePersistenciaTest {
 		gestor.finalitzarTransaccio();
 		assertEquals(1, fotos.size());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, foto.getDades());
+	}
+
+	@Test
+	public void duesClausDelMateixDiaSonIguals() {
+		ReglaHorariaClauPrimaria regla = new ReglaHorariaClauPrimaria();
+		DiaSetmanaClauPrimaria a = new DiaSetmanaClauPrimaria();
+		a.setClauReglaHoraria(regla);
+		a.setDia(new StringBuilder("Dilluns"));
+		DiaSetmanaClauPrimaria b = new DiaSetmanaClauPrimaria();
+		b.setClauReglaHoraria(regla);
+		b.setDia(new StringBuilder("Dilluns"));
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+	}
+
+	@Test
+	public void dosUsuarisAmbNomsDiferentsNoSonIguals() {
+		Usuari a = new Usuari();
+		a.setNomUsuari("Aa");
+		Usuari b = new Usuari();
+		b.setNomUsuari("BB");
+		assertFalse(a.equals(b));
+		assertFalse(a.equals(null));
+	}
+
+	@Test
+	public void copiarUnaReglaSenseLaPrimeraFrangaGuardaLaSegona() {
+		ReglesHoraries origen = regla(1, 2);
+		ReglesHoraries externa = regla(2);
+		origen.modificaLesDiferencies(externa);
+		List<FranjaHoraria> franges = origen.getDiesSetmana().get(0).getFrangesHoraries();
+		assertEquals(1, franges.size());
+		assertEquals(2, franges.get(0).getId().getNumeroFranja());
+		assertEquals(externa.getDiesSetmana().get(0).getFrangesHoraries().get(0).getHoraInici(), franges.get(0).getHoraInici());
+	}
+
+	/** Una regla d'en pere amb el dilluns seleccionat i les franges donades. */
+	private static ReglesHoraries regla(int... franges) {
+		ReglesHoraries rh = new ReglesHoraries();
+		rh.getId().setNomUsuari("pere");
+		DiaSetmana ds = new DiaSetmana();
+		ds.getId().setClauReglaHoraria(rh.getId());
+		ds.getId().setDia(new StringBuilder("Dilluns"));
+		ds.getSeleccionat().setValorBoolea(true);
+		for (int f : franges) {
+			FranjaHoraria fh = new FranjaHoraria();
+			fh.getId().setClauDiaSetmana(ds.getId());
+			fh.getId().setNumeroFranja(f);
+			fh.setHoraInici(Time.valueOf((8 + f + franges.length) + ":00:00"));
+			ds.getFrangesHoraries().add(fh);
+		}
+		rh.getDiesSetmana().add(ds);
+		return rh;
 	}
 }

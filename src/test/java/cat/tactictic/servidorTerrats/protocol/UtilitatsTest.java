@@ -1,16 +1,22 @@
 package cat.tactictic.servidorTerrats.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cat.tactictic.servidorTerrats.protocol.comandes.ActualitzaTerrat;
 import cat.tactictic.servidorTerrats.protocol.comandes.Login;
 import cat.tactictic.servidorTerrats.protocol.rols.ClientEncriptat;
 import cat.tactictic.servidorTerrats.protocol.rols.ServidorPreEncriptacio;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.security.interfaces.RSAPublicKey;
+import java.sql.Time;
 import java.util.Base64;
 import java.util.Calendar;
+
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
@@ -57,5 +63,21 @@ public class UtilitatsTest {
 		String[] linies = text.toString("UTF-8").split("\\R");
 		assertTrue(linies[linies.length - 2].matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(linies[linies.length - 1].endsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+	}
+
+	@Test
+	public void lesDotzeIMitjaAMSonLesZeroIMitja() {
+		Time hora = new TimeDeserialitzadorGson().deserialize(new JsonPrimitive("12:30:00 AM"), Time.class, null);
+		assertEquals("00:30:00", hora.toString());
+	}
+
+	@Test
+	public void clonarUnaActualitzacioSenseTerrat() {
+		assertNull(((ActualitzaTerrat) new ActualitzaTerrat().clonar()).getTerrat());
+	}
+
+	@Test
+	public void lesClausAsimetriquesSonDe2048Bits() {
+		assertEquals(2048, ((RSAPublicKey) Utilitats.generarClausAsimetriques().getPublic()).getModulus().bitLength());
 	}
 }
