@@ -298,8 +298,8 @@ public class GestorDePersistencia {
 			terrats = new ArrayList<Terrat>();
 			cancelaTransaccio();
 		}catch (ErrorALaTransaccio e) {
-			// A transaction error is swallowed and yields an empty list, not an exception.
 			cancelaTransaccio();
+			throw e;
 		}catch (Exception e) {
 			cancelaTransaccio();
 			throw new ErrorDeConsulta("Error consultant terrats",e);
