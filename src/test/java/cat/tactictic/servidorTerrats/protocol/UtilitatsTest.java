@@ -30,7 +30,7 @@ public class UtilitatsTest {
 		login.getUsuari().setNomUsuari("pere");
 		String base64 = Utilitats.objecteGsonBase64(login, rol);
 		// Xifrada, la línia no és el JSON en clar.
-		assertEquals(!rol.isEncriptat(), new String(Base64.getDecoder().decode(base64), "UTF-8").startsWith("{"));
+		assertEquals(!rol.isEncriptat(), new String(Base64.getDecoder().decode(base64), "UTF-8").contains("\"pere\""));
 		Comanda comanda = Utilitats.base64GsonObjecte(base64, rol);
 		assertEquals(Login.class, comanda.getClass());
 		return (Login) comanda;
