@@ -92,9 +92,10 @@ public class ConnexioTerrats extends Observable {
     protected String queComunica;
     /**
      * Indica si el client es connectarà de manera normal o bé
-     * com un client encriptat.
+     * com un client encriptat. Volatile, because the main thread and the output thread change it
+     * while the input thread reads it.
      */
-    protected static Rol rolClient = new cat.tactictic.servidorTerrats.protocol.rols.ClientPreEncriptacio();
+    protected static volatile Rol rolClient = new cat.tactictic.servidorTerrats.protocol.rols.ClientPreEncriptacio();
     protected String xifrador = "";
     protected Context context;
 
@@ -157,6 +158,9 @@ public class ConnexioTerrats extends Observable {
         // Reset on every connection, so a value loaded for an earlier connection never carries
         // over; a missing file, a missing key or a read error all leave it empty.
         xifrador = "";
+        // Every connection starts its handshake unencrypted, even when the last one ended without
+        // sending Adeu (the role is static and outlives the connection object).
+        rolClient = new cat.tactictic.servidorTerrats.protocol.rols.ClientPreEncriptacio();
         fPropietats = new File(context.getFilesDir() + "/propietats");
         if (fPropietats.exists()) {
             Properties properties = new Properties();

@@ -262,4 +262,19 @@ public class MainActivityTest extends ProvaTerrats {
 		assertTrue(activitat.isFinishing());
 		assertEquals(R.mipmap.ic_desconnected, icona(activitat.iconaConnectat));
 	}
+
+	@Test
+	public void perdudaLaConnexioXifradaEsTornaAConnectar() throws Exception {
+		desa(terrat("anna", "Terrat del Born", "", 41.384, 2.182));
+		connecta();
+		// la connexió xifrada es perd sense Adeu; l'usuari desconnecta i torna a connectar
+		servei.get().connexioTerrats.getSocket().close();
+		espera(() -> servei.get().connexioTerrats.getFilSortida().isDone());
+		clica(R.id.menu_connectar);
+		servei.destroy();
+		mapa.marcadors.clear();
+		connecta();
+		assertEquals(Arrays.asList("Terrat del Born"), titols());
+	}
+
 }
