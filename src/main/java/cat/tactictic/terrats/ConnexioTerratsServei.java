@@ -100,25 +100,28 @@ public class ConnexioTerratsServei extends Service implements Observer {
         if (connexioTerrats.isHaEntratComanda() || ((ConnexioTerrats)observable).isHaEntratComanda()) {
             // si està informant d'una comanda entrada
             connexioTerrats.setHaEntratComanda(false);
-            Bundle bundle = new Bundle();
-            // Only one command is polled for each notification; if two arrive before the flag is
-            // read, the second stays queued until the next incoming command.
-            bundle.putSerializable(COMANDA, connexioTerrats.getComandaEntrant());
-            Message missatge = new Message();
-            missatge.what = ENVIAR_COMANDA;
-            missatge.setData(bundle);
-            if (client != null) {
-                // si el client està comunicant-se amb el servei
-                try {
-                    client.send(missatge);
-                } catch (RemoteException excepcio) {
-                    System.out.println("ConnexioTerratsServei: error enviant al client");
-                }
-            } else if (MainActivity.missatgerServeiTerrats != null) {
-                // si és el servei el que informa del missatge
-                try {
-                    MainActivity.missatgerServeiTerrats.send(missatge);
-                } catch (RemoteException excepcio) {
+            // Every queued command is forwarded: if two arrive before the flag is read, the second
+            // one does not wait for the next incoming command.
+            Comanda comandaEntrant;
+            while ((comandaEntrant = connexioTerrats.getComandaEntrant()) != null) {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable(COMANDA, comandaEntrant);
+                Message missatge = new Message();
+                missatge.what = ENVIAR_COMANDA;
+                missatge.setData(bundle);
+                if (client != null) {
+                    // si el client està comunicant-se amb el servei
+                    try {
+                        client.send(missatge);
+                    } catch (RemoteException excepcio) {
+                        System.out.println("ConnexioTerratsServei: error enviant al client");
+                    }
+                } else if (MainActivity.missatgerServeiTerrats != null) {
+                    // si és el servei el que informa del missatge
+                    try {
+                        MainActivity.missatgerServeiTerrats.send(missatge);
+                    } catch (RemoteException excepcio) {
+                    }
                 }
             }
         } else if (connexioTerrats.isHiHaHagutExcepcio()) {

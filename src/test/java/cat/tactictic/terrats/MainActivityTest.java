@@ -28,6 +28,7 @@ import cat.tactictic.servidorTerrats.persistencia.entitats.Fotografia;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Terrat;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Usuari;
 import cat.tactictic.servidorTerrats.protocol.comandes.Adeu;
+import cat.tactictic.servidorTerrats.protocol.comandes.LlistaTerrats;
 import cat.tactictic.servidorTerrats.protocol.comandes.ObteTerrat;
 import cat.tactictic.terrats.ajudes.FitxerPropietats;
 
@@ -277,4 +278,20 @@ public class MainActivityTest extends ProvaTerrats {
 		assertEquals(Arrays.asList("Terrat del Born"), titols());
 	}
 
+	@Test
+	public void duesComandesEncuadesAbansDeLAvisArribenLesDues() {
+		connecta();
+		ConnexioTerrats connexio = servei.get().connexioTerrats;
+		for (String nom : Arrays.asList("Terrat del Born", "Àtic de Gràcia")) {
+			LlistaTerrats llista = new LlistaTerrats();
+			llista.setResultat(true);
+			llista.setTerrats(new ArrayList<>(Arrays.asList(terrat("anna", nom, "", 41.384, 2.182).getTerrat())));
+			connexio.setComandaEntrant(llista);
+		}
+		// un sol avís per a les dues comandes
+		connexio.setHaEntratComanda(true);
+		servei.get().update(connexio, null);
+		idle();
+		assertEquals(Arrays.asList("Àtic de Gràcia"), titols());
+	}
 }
