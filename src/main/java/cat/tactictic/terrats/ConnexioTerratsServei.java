@@ -90,6 +90,8 @@ public class ConnexioTerratsServei extends Service implements Observer {
         connexioTerrats.paraFils();
         connexioTerrats = null;
         haEntratAOnDestroy = true;
+        // Unpublished with the connection, so no component reaches a destroyed service through it.
+        MissatgerTarget = null;
     }
 
     @Override
@@ -158,13 +160,16 @@ public class ConnexioTerratsServei extends Service implements Observer {
             Message missatge = new Message();
             missatge.what = ENVIAR_COMANDA_ERROR;
             missatge.setData(bundle);
-            // Unlike the other branches, this one has no fallback to
-            // MainActivity.missatgerServeiTerrats, so the message is dropped when no client has
-            // written to the service yet.
             if (client != null) {
                 // si està comunicant-se amb el client
                 try {
                     client.send(missatge);
+                } catch (RemoteException excepcio) {
+                }
+            } else if (MainActivity.missatgerServeiTerrats != null) {
+                // si està el servei comunicant al servei de dades
+                try {
+                    MainActivity.missatgerServeiTerrats.send(missatge);
                 } catch (RemoteException excepcio) {
                 }
             }
