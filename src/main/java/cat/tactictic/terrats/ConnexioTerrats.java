@@ -164,8 +164,8 @@ public class ConnexioTerrats extends Observable {
         fPropietats = new File(context.getFilesDir() + "/propietats");
         if (fPropietats.exists()) {
             Properties properties = new Properties();
-            try {
-                properties.load(new FileInputStream(context.getFilesDir() + "/propietats"));
+            try (FileInputStream fitxer = new FileInputStream(context.getFilesDir() + "/propietats")) {
+                properties.load(fitxer);
                 xifrador = properties.getProperty("xifrador");
                 if (xifrador == null) {
                     xifrador = "";
