@@ -61,6 +61,7 @@ public class Utilitats {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return (Comanda) ois.readObject();
     }
@@ -155,7 +156,7 @@ public class Utilitats {
      * @param b64 String
      * @return comanda Comanda
      */
-    public static synchronized Comanda base64GsonObjecte(String b64, Rol rol) throws UnsupportedEncodingException {
+    public static synchronized Comanda base64GsonObjecte(String b64, Rol rol) throws IOException {
         byte[] dades;
         if (rol.isEncriptat()){
             System.out.println("Rebuda comanda s'espera encriptada");
@@ -213,6 +214,7 @@ public class Utilitats {
                 r = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(dades),"UTF-8"),ObteTerrat.class);
             }catch (Exception e){
                 System.out.println(e);
+                throw new IOException(e);
             }
 
         }
