@@ -28,6 +28,7 @@ import cat.tactictic.servidorTerrats.persistencia.entitats.Fotografia;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Terrat;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Usuari;
 import cat.tactictic.servidorTerrats.protocol.comandes.Adeu;
+import cat.tactictic.servidorTerrats.protocol.comandes.LlistaTerrats;
 import cat.tactictic.servidorTerrats.protocol.comandes.ObteTerrat;
 import cat.tactictic.terrats.ajudes.FitxerPropietats;
 
@@ -283,5 +284,36 @@ public class MainActivityTest extends ProvaTerrats {
 				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
 		LocationManager localitzacio = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(shadowOf(localitzacio).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	@Test
+	public void perdudaLaConnexioXifradaEsTornaAConnectar() throws Exception {
+		desa(terrat("anna", "Terrat del Born", "", 41.384, 2.182));
+		connecta();
+		// la connexió xifrada es perd sense Adeu; l'usuari desconnecta i torna a connectar
+		servei.get().connexioTerrats.getSocket().close();
+		espera(() -> servei.get().connexioTerrats.getFilSortida().isDone());
+		clica(R.id.menu_connectar);
+		servei.destroy();
+		mapa.marcadors.clear();
+		connecta();
+		assertEquals(Arrays.asList("Terrat del Born"), titols());
+	}
+
+	@Test
+	public void duesComandesEncuadesAbansDeLAvisArribenLesDues() {
+		connecta();
+		ConnexioTerrats connexio = servei.get().connexioTerrats;
+		for (String nom : Arrays.asList("Terrat del Born", "Àtic de Gràcia")) {
+			LlistaTerrats llista = new LlistaTerrats();
+			llista.setResultat(true);
+			llista.setTerrats(new ArrayList<>(Arrays.asList(terrat("anna", nom, "", 41.384, 2.182).getTerrat())));
+			connexio.setComandaEntrant(llista);
+		}
+		// un sol avís per a les dues comandes
+		connexio.setHaEntratComanda(true);
+		servei.get().update(connexio, null);
+		idle();
+		assertEquals(Arrays.asList("Àtic de Gràcia"), titols());
 	}
 }
