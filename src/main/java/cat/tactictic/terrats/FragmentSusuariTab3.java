@@ -174,12 +174,12 @@ public class FragmentSusuariTab3 extends Fragment {
             GregorianCalendar diaInici = new GregorianCalendar();
             GregorianCalendar diaFi = new GregorianCalendar();
 
-            // The day window runs from 00:00 to 23:59 in the default time zone. The seconds and
-            // milliseconds fields are not set, so they stay at whatever new GregorianCalendar()
-            // read from the current time. A reservation in the last few seconds of the day, or one
-            // just after midnight, can therefore fall outside the window.
-            diaInici.set(calDia.get(GregorianCalendar.YEAR), calDia.get(GregorianCalendar.MONTH), calDia.get(GregorianCalendar.DAY_OF_MONTH), 0, 0);
-            diaFi.set(calDia.get(GregorianCalendar.YEAR), calDia.get(GregorianCalendar.MONTH), calDia.get(GregorianCalendar.DAY_OF_MONTH), 23, 59);
+            // The day window runs from 00:00:00.000 to 23:59:59.999 in the default time zone, so
+            // a reservation at any time of the clicked day falls inside it.
+            diaInici.set(calDia.get(GregorianCalendar.YEAR), calDia.get(GregorianCalendar.MONTH), calDia.get(GregorianCalendar.DAY_OF_MONTH), 0, 0, 0);
+            diaInici.set(Calendar.MILLISECOND, 0);
+            diaFi.set(calDia.get(GregorianCalendar.YEAR), calDia.get(GregorianCalendar.MONTH), calDia.get(GregorianCalendar.DAY_OF_MONTH), 23, 59, 59);
+            diaFi.set(Calendar.MILLISECOND, 999);
 
             Iterator<Reserva> itres = dades.getReserves().iterator();
             while (itres.hasNext()) {

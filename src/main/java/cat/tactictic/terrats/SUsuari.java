@@ -789,11 +789,12 @@ public class SUsuari extends AppCompatActivity
         if (usuari.getReserves() != null) {
             GregorianCalendar diaInici = new GregorianCalendar();
             GregorianCalendar diaFi = new GregorianCalendar();
-            // Bounds run from 00:00 to 23:59 of the clicked day; the fields not set here keep the
-            // current time's seconds and milliseconds, so a booking in the last minute may fall
-            // outside them.
-            diaInici.set(calDia.get(Calendar.YEAR), calDia.get(Calendar.MONTH), calDia.get(Calendar.DAY_OF_MONTH), 0, 0);
-            diaFi.set(calDia.get(Calendar.YEAR), calDia.get(Calendar.MONTH), calDia.get(Calendar.DAY_OF_MONTH), 23, 59);
+            // Bounds run from 00:00:00.000 to 23:59:59.999 of the clicked day, so a booking at any
+            // time of that day falls inside them.
+            diaInici.set(calDia.get(Calendar.YEAR), calDia.get(Calendar.MONTH), calDia.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            diaInici.set(Calendar.MILLISECOND, 0);
+            diaFi.set(calDia.get(Calendar.YEAR), calDia.get(Calendar.MONTH), calDia.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+            diaFi.set(Calendar.MILLISECOND, 999);
 
             Iterator<Reserva> itres = usuari.getReserves().iterator();
             while (itres.hasNext()) {

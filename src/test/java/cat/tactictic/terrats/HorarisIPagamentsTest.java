@@ -284,4 +284,27 @@ public class HorarisIPagamentsTest extends ProvaTerrats {
 		assertTrue(enllac.isFinishing());
 		assertEquals(null, shadowOf(enllac).getNextStartedActivity());
 	}
+
+	@Test
+	public void laReservaDeMitjanitEsMostraEnClicarElSeuDia() throws Exception {
+		Usuari rosa = terrat("rosa", "Terrat de la Rosa", "", 41.39, 2.17);
+		GregorianCalendar mitjanit = new GregorianCalendar();
+		mitjanit.set(mitjanit.get(Calendar.YEAR), mitjanit.get(Calendar.MONTH), 15, 0, 0, 0);
+		mitjanit.set(Calendar.MILLISECOND, 0);
+		Reserva reserva = new Reserva();
+		reserva.setData(mitjanit.getTime());
+		reserva.setHoraInici(Time.valueOf("18:00:00"));
+		reserva.setHoraFi(Time.valueOf("20:00:00"));
+		reserva.getPax().setNom("Joan");
+		reserva.getPax().setPlaces(2);
+		rosa.getReserves().add(reserva);
+		desa(rosa);
+		connecta();
+		SUsuariNova fitxa = entra("rosa");
+		pestanya(fitxa, 3);
+		caselles(fitxa.findViewById(R.id.calendariReserves)).getDia(15).performClick();
+		idle();
+		assertEquals(View.VISIBLE, fitxa.findViewById(R.id.formulariReserva).getVisibility());
+		assertEquals("18:00 a 20:00", ((EditText) fitxa.findViewById(R.id.etReservaHoraIniciIFi)).getText().toString());
+	}
 }
