@@ -177,6 +177,7 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
                         if(validarActivarTerrat()) {
                             activarFormulariTerrat(View.VISIBLE);
                             activarFormulariImatgesIReserves(true);
+                            dades.setEsTerrat(true);
                             setVista();
                         }
                     }
@@ -360,10 +361,13 @@ Per validar el terrat cal:
                     if(validarActivarTerrat()) {
                         LinearLayout llDadesTerrat = (LinearLayout) contenidorVistaFragment.findViewById(R.id.dades_terrat);
                         View mapFragment = contenidorVistaFragment.findViewById(R.id.mapa);
-                        // Only the views are shown here; observers are not notified and the fields
-                        // are not refilled, unlike the other paths that enable the terrat.
+                        // As on the other paths that enable the terrat, observers are notified and
+                        // the terrat is marked before the fields are refilled.
                         llDadesTerrat.setVisibility(View.VISIBLE);
                         mapFragment.setVisibility(View.VISIBLE);
+                        activarFormulariImatgesIReserves(true);
+                        dades.setEsTerrat(true);
+                        setVista();
                     }
                 } else {
                     fPropietats.setPropietat("permisLocalitzacio","no");

@@ -1288,6 +1288,9 @@ public class SUsuari extends AppCompatActivity
                 if (comanda instanceof ActualitzaTerrat){
                     ActualitzaTerrat actTerrat = (ActualitzaTerrat)comanda;
                     if (comanda.isResultat()) {
+                        // The version the server stored is kept, so a later save from this screen
+                        // is not refused as stale.
+                        usuari.setVersioOptimisticLock(actTerrat.getTerrat().getVersioOptimisticLock());
                         Toast.makeText(SUsuari.this, "Usuari modificat", Toast.LENGTH_LONG).show();
                     } else {
                         enviaUnToast("SUsuari: " + comanda.getExcepcio().getMessage());

@@ -77,12 +77,16 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again from the intent's command: fragments restored from a saved
+        // state (after a rotation) would attach before the adapter and usuari exist, so neither
+        // they nor the pager's state are restored.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_susuarinova);
 
 
         paginador = findViewById(R.id.paginador);
+        paginador.setSaveEnabled(false);
         // Keeps all four pages alive off screen. The save button is only enabled once every
         // fragment reports isEstaCreat, and actualitzarBaseDades reads every fragment's view data.
         paginador.setOffscreenPageLimit(5);
@@ -345,6 +349,9 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
                     if (comanda instanceof ActualitzaTerrat){
                         ActualitzaTerrat aTerrat = (ActualitzaTerrat) comanda;
                         if (comanda.isResultat()){
+                            // The version the server stored is kept, so a later save from this
+                            // screen is not refused as stale.
+                            usuari.setVersioOptimisticLock(aTerrat.getTerrat().getVersioOptimisticLock());
                             Toast.makeText(SUsuariNova.this,  "Usuari modificat", Toast.LENGTH_LONG).show();
                         }else{
                             // When the result is false, getExcepcio is assumed to be non-null. A

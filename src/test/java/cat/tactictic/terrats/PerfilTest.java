@@ -29,6 +29,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,5 +178,71 @@ public class PerfilTest extends ProvaTerrats {
 		espera(() -> info.usuariTerrat != null);
 		assertEquals(1, info.usuariTerrat.getFotografies().size());
 		assertEquals(600, ((BitmapDrawable) info.drawableList.peek()).getBitmap().getHeight());
+	}
+
+	@Test
+	public void elPerfilEsRefaEnGirarElMobilIDesa() throws Exception {
+		desa(terrat("anna", "Terrat de l'Anna", "Amb vistes", 41.39, 2.17));
+		connecta();
+		ActivityController<SUsuariNova> girat = Robolectric.buildActivity(SUsuariNova.class, shadowOf(entra("anna", "secret")).getNextStartedActivity()).setup();
+		idle();
+		girat.recreate();
+		idle();
+		SUsuariNova perfil = girat.get();
+		assertEquals("Terrat de l'Anna", text(perfil, R.id.etNomTerrat));
+		escriu(perfil, R.id.etCorreuE, "anna@example.com");
+		guarda(perfil);
+		gestor.iniciarTransaccio();
+		assertEquals("anna@example.com", gestor.seleccionaUsuari("anna").getCorreuE());
+		gestor.finalitzarTransaccio();
+	}
+
+	@Test
+	public void elPermisDeLocalitzacioDonatDespresDeLaPrivacitatOmpleElTerrat() throws Exception {
+		Usuari bernat = new Usuari();
+		bernat.setNomUsuari("bernat");
+		bernat.setContrassenya("secret");
+		bernat.setTerrat(null);
+		desa(bernat);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		obreMainActivity();
+		Location posicio = new Location(LocationManager.GPS_PROVIDER);
+		posicio.setLatitude(41.39);
+		posicio.setLongitude(2.17);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(posicio);
+		connecta();
+		SUsuariNova perfil = perfil("bernat", "secret");
+		CheckBox esTerrat = perfil.findViewById(R.id.cbEsTerrat);
+		esTerrat.performClick();
+		// primer la política de privacitat, després el permís de localització
+		perfil.findViewById(R.id.buto_acceptar_privacitat_dades).performClick();
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		perfil.findViewById(R.id.text_permis_localitzacio).performClick();
+		ShadowActivity.PermissionsRequest demanat = shadowOf(perfil).getLastRequestedPermission();
+		shadowOf(app).grantPermissions(demanat.requestedPermissions);
+		perfil.onRequestPermissionsResult(demanat.requestCode, demanat.requestedPermissions, new int[] {0, 0});
+		assertTrue(esTerrat.isChecked());
+		assertEquals("41.39", text(perfil, R.id.etLatitut));
+		assertEquals("2.17", text(perfil, R.id.etLongitut));
+		escriu(perfil, R.id.etNomTerrat, "Terrat d'en Bernat");
+		escriu(perfil, R.id.etAforamentMax, "12");
+		escriu(perfil, R.id.etTempsMax, "2");
+		escriu(perfil, R.id.etTerratPreu, "9.5");
+		guarda(perfil);
+	}
+
+	@Test
+	public void unSegonCanviEsDesaDesDeLaMateixaPantalla() throws Exception {
+		desa(terrat("anna", "Terrat de l'Anna", "Amb vistes", 41.39, 2.17));
+		connecta();
+		SUsuariNova perfil = perfil("anna", "secret");
+		escriu(perfil, R.id.etCorreuE, "anna@example.com");
+		guarda(perfil);
+		ShadowToast.reset();
+		escriu(perfil, R.id.etCorreuE, "anna@example.org");
+		guarda(perfil);
+		gestor.iniciarTransaccio();
+		assertEquals("anna@example.org", gestor.seleccionaUsuari("anna").getCorreuE());
+		gestor.finalitzarTransaccio();
 	}
 }
