@@ -356,8 +356,12 @@ public class SUsuari extends AppCompatActivity
                 // lose their colour.
                 calReserves.esborrarRegles();
                 colorejarCalendariReserves(calReserves);
-                showProgress(true);
-                actualitzarBaseDades();
+                if (enllaçat && serveiEnganxat) {
+                    showProgress(true);
+                    actualitzarBaseDades();
+                } else {
+                    Toast.makeText(SUsuari.this, "No s'ha pogut enllaçar el servei", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -704,16 +708,14 @@ public class SUsuari extends AppCompatActivity
                     else {
                         Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-                            // The service is unbound before the camera opens; onActivityResult
-                            // binds it again before sending the updated photos.
-                            unbindService(connexioServeiTerrats);
+                            // The service stays bound while the camera is open; it is released
+                            // in onDestroy.
                             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
                         }
                     }
                 else {
                     Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-                        unbindService(connexioServeiTerrats);
                         startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
                     }
                 }
@@ -1272,6 +1274,15 @@ public class SUsuari extends AppCompatActivity
         }
     }
     private ServiceConnection connexioServeiTerrats;
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made in onCreate, or made again after a lost connection, is released here.
+        if (enllaçat)
+            unbindService(connexioServeiTerrats);
+        enllaçat = false;
+        serveiEnganxat = false;
+    }
     /**
      * Receives the service's reply on the main thread; only what = 1 is handled, and any other
      * value goes to the default Handler.
