@@ -125,7 +125,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
 
         enllaçat = bindService(intent, connexioServeiTerrats, Context.BIND_AUTO_CREATE);
         if (!enllaçat){
-            Toast.makeText(this,"No s'ha pogut enllaçar el servei",Toast.LENGTH_LONG);
+            Toast.makeText(this,"No s'ha pogut enllaçar el servei",Toast.LENGTH_LONG).show();
             System.exit(0);
         }
 
@@ -326,9 +326,11 @@ public class VerificaNomUsuari extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        // The service is bound once, in onCreate, so it is released when the screen goes away.
         unbindService(connexioServeiTerrats);
+        enllaçat = false;
     }
 
     //CLasse que representa el servei i implementant els mètodes, es lligada al servei

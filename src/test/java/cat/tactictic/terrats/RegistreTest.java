@@ -2,6 +2,7 @@ package cat.tactictic.terrats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +10,8 @@ import android.widget.EditText;
 import cat.tactictic.servidorTerrats.persistencia.entitats.Usuari;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,5 +85,23 @@ public class RegistreTest extends ProvaTerrats {
 			assertEquals(c[4], String.valueOf(((EditText) registre.findViewById((int) c[3])).getError()));
 			assertEquals(View.GONE, progres.getVisibility());
 		}
+	}
+
+	@Test
+	public void elRegistreSegueixEnllacatQuanSHiTornaIRegistra() {
+		connecta();
+		clica(R.id.menu_usuari);
+		LoginActivity login = obre(activitat, LoginActivity.class);
+		login.findViewById(R.id.nou_usuari).performClick();
+		ActivityController<VerificaNomUsuari> controlador = Robolectric.buildActivity(VerificaNomUsuari.class, shadowOf(login).getNextStartedActivity()).setup();
+		int enllacos = shadowOf(app).getBoundServiceConnections().size();
+		// l'usuari surt de la pantalla i hi torna
+		controlador.pause().stop().restart().start().resume();
+		idle();
+		assertEquals(enllacos, shadowOf(app).getBoundServiceConnections().size());
+		VerificaNomUsuari registre = controlador.get();
+		registre.findViewById(R.id.lopd_acceptar_buto).performClick();
+		envia(registre, "bernat", "secret1", "secret1");
+		espera(registre::isFinishing);
 	}
 }
