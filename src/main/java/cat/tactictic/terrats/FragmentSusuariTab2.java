@@ -228,7 +228,7 @@ public class FragmentSusuariTab2 extends Fragment {
                 imatges.setMaxWidth(100);
             } else {
                 imatges.setMaxHeight(100);
-                imatges.setMaxWidth((int)(100*ratioBitmap));
+                imatges.setMaxWidth((int)(100/ratioBitmap));
             }
             imatges.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {

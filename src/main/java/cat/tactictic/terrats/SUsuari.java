@@ -1002,6 +1002,7 @@ public class SUsuari extends AppCompatActivity
         try {
             servidorTerrats.send(msg);
         } catch (RemoteException e) {
+            showProgress(false);
             enviaUnToast("Error enviant al servei");
         }
     }
@@ -1158,9 +1159,12 @@ public class SUsuari extends AppCompatActivity
                         fitxer.createNewFile();
                     // guarda la imatge a disc
                     FileOutputStream fos = new FileOutputStream(fitxer);
-                    bitmap800x600.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap800x600.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     //afegeix la fotografia al final del vector de fotografies
                     Fotografia foto = new Fotografia();
                     String nom = "deCamara";
@@ -1174,6 +1178,7 @@ public class SUsuari extends AppCompatActivity
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    fis.close();
                     foto.setDades(b);
                     usuari.getFotografies().add(foto);
                     //mostra la imatge
@@ -1190,21 +1195,22 @@ public class SUsuari extends AppCompatActivity
                     imatges.setAdjustViewBounds(true);
                     // Sets a 100-pixel bound on one side and derives the other side from the
                     // photo's height/width ratio; when the view is wider than the photo in
-                    // proportion, the height is 100 times that ratio.
+                    // proportion, the height is 100 times that ratio, otherwise the width is 100
+                    // divided by it.
                     if (ratio < ratioBitmap){
                         imatges.setMaxHeight((int)(100f * ratioBitmap));
                         imatges.setMaxWidth(100);
                         enviaUnToast("" + 100*ratioBitmap + ";" + 100);
                     }else{
                         imatges.setMaxHeight(100);
-                        imatges.setMaxWidth((int)(100f*ratioBitmap));
-                        enviaUnToast("" + 100 + ";" + 100*ratioBitmap);
+                        imatges.setMaxWidth((int)(100f/ratioBitmap));
+                        enviaUnToast("" + 100 + ";" + 100/ratioBitmap);
                     }
                     imatges.setScaleType(ScaleType.FIT_CENTER);
 
-                    // Taking a photo unbinds the service first, so when the result comes back a
-                    // new connection may be needed; in that case the update is sent from
-                    // onServiceConnected, once the Messenger exists.
+                    // Without a live binding (the bind failed or the service disconnected) a new
+                    // connection is made, and the update is sent from onServiceConnected, once
+                    // the Messenger exists.
                     if (enllaçat && serveiEnganxat) {
                         System.out.println("OnActivityResult entra perquè està enganxat");
                         showProgress(true);

@@ -487,6 +487,7 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
         try {
             servidorTerrats.send(msg);
         }catch (RemoteException e){
+            showProgress(false);
             enviaUnToast("Error enviant al servei");
         }
 
