@@ -356,8 +356,12 @@ public class SUsuari extends AppCompatActivity
                 // lose their colour.
                 calReserves.esborrarRegles();
                 colorejarCalendariReserves(calReserves);
-                showProgress(true);
-                actualitzarBaseDades();
+                if (enllaçat && serveiEnganxat) {
+                    showProgress(true);
+                    actualitzarBaseDades();
+                } else {
+                    Toast.makeText(SUsuari.this, "No s'ha pogut enllaçar el servei", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -704,16 +708,14 @@ public class SUsuari extends AppCompatActivity
                     else {
                         Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-                            // The service is unbound before the camera opens; onActivityResult
-                            // binds it again before sending the updated photos.
-                            unbindService(connexioServeiTerrats);
+                            // The service stays bound while the camera is open; it is released
+                            // in onDestroy.
                             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
                         }
                     }
                 else {
                     Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-                        unbindService(connexioServeiTerrats);
                         startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
                     }
                 }
@@ -789,11 +791,12 @@ public class SUsuari extends AppCompatActivity
         if (usuari.getReserves() != null) {
             GregorianCalendar diaInici = new GregorianCalendar();
             GregorianCalendar diaFi = new GregorianCalendar();
-            // Bounds run from 00:00 to 23:59 of the clicked day; the fields not set here keep the
-            // current time's seconds and milliseconds, so a booking in the last minute may fall
-            // outside them.
-            diaInici.set(calDia.get(Calendar.YEAR), calDia.get(Calendar.MONTH), calDia.get(Calendar.DAY_OF_MONTH), 0, 0);
-            diaFi.set(calDia.get(Calendar.YEAR), calDia.get(Calendar.MONTH), calDia.get(Calendar.DAY_OF_MONTH), 23, 59);
+            // Bounds run from 00:00:00.000 to 23:59:59.999 of the clicked day, so a booking at any
+            // time of that day falls inside them.
+            diaInici.set(calDia.get(Calendar.YEAR), calDia.get(Calendar.MONTH), calDia.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            diaInici.set(Calendar.MILLISECOND, 0);
+            diaFi.set(calDia.get(Calendar.YEAR), calDia.get(Calendar.MONTH), calDia.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+            diaFi.set(Calendar.MILLISECOND, 999);
 
             Iterator<Reserva> itres = usuari.getReserves().iterator();
             while (itres.hasNext()) {
@@ -999,6 +1002,7 @@ public class SUsuari extends AppCompatActivity
         try {
             servidorTerrats.send(msg);
         } catch (RemoteException e) {
+            showProgress(false);
             enviaUnToast("Error enviant al servei");
         }
     }
@@ -1155,9 +1159,12 @@ public class SUsuari extends AppCompatActivity
                         fitxer.createNewFile();
                     // guarda la imatge a disc
                     FileOutputStream fos = new FileOutputStream(fitxer);
-                    bitmap800x600.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap800x600.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     //afegeix la fotografia al final del vector de fotografies
                     Fotografia foto = new Fotografia();
                     String nom = "deCamara";
@@ -1171,6 +1178,7 @@ public class SUsuari extends AppCompatActivity
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    fis.close();
                     foto.setDades(b);
                     usuari.getFotografies().add(foto);
                     //mostra la imatge
@@ -1187,21 +1195,22 @@ public class SUsuari extends AppCompatActivity
                     imatges.setAdjustViewBounds(true);
                     // Sets a 100-pixel bound on one side and derives the other side from the
                     // photo's height/width ratio; when the view is wider than the photo in
-                    // proportion, the height is 100 times that ratio.
+                    // proportion, the height is 100 times that ratio, otherwise the width is 100
+                    // divided by it.
                     if (ratio < ratioBitmap){
                         imatges.setMaxHeight((int)(100f * ratioBitmap));
                         imatges.setMaxWidth(100);
                         enviaUnToast("" + 100*ratioBitmap + ";" + 100);
                     }else{
                         imatges.setMaxHeight(100);
-                        imatges.setMaxWidth((int)(100f*ratioBitmap));
-                        enviaUnToast("" + 100 + ";" + 100*ratioBitmap);
+                        imatges.setMaxWidth((int)(100f/ratioBitmap));
+                        enviaUnToast("" + 100 + ";" + 100/ratioBitmap);
                     }
                     imatges.setScaleType(ScaleType.FIT_CENTER);
 
-                    // Taking a photo unbinds the service first, so when the result comes back a
-                    // new connection may be needed; in that case the update is sent from
-                    // onServiceConnected, once the Messenger exists.
+                    // Without a live binding (the bind failed or the service disconnected) a new
+                    // connection is made, and the update is sent from onServiceConnected, once
+                    // the Messenger exists.
                     if (enllaçat && serveiEnganxat) {
                         System.out.println("OnActivityResult entra perquè està enganxat");
                         showProgress(true);
@@ -1271,6 +1280,15 @@ public class SUsuari extends AppCompatActivity
         }
     }
     private ServiceConnection connexioServeiTerrats;
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made in onCreate, or made again after a lost connection, is released here.
+        if (enllaçat)
+            unbindService(connexioServeiTerrats);
+        enllaçat = false;
+        serveiEnganxat = false;
+    }
     /**
      * Receives the service's reply on the main thread; only what = 1 is handled, and any other
      * value goes to the default Handler.
@@ -1287,6 +1305,9 @@ public class SUsuari extends AppCompatActivity
                 if (comanda instanceof ActualitzaTerrat){
                     ActualitzaTerrat actTerrat = (ActualitzaTerrat)comanda;
                     if (comanda.isResultat()) {
+                        // The version the server stored is kept, so a later save from this screen
+                        // is not refused as stale.
+                        usuari.setVersioOptimisticLock(actTerrat.getTerrat().getVersioOptimisticLock());
                         Toast.makeText(SUsuari.this, "Usuari modificat", Toast.LENGTH_LONG).show();
                     } else {
                         enviaUnToast("SUsuari: " + comanda.getExcepcio().getMessage());
