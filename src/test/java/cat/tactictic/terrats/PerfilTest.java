@@ -62,14 +62,13 @@ public class PerfilTest extends ProvaTerrats {
 		espera(() -> "Usuari modificat".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	@Test
-	public void elPerfilDesatTornaEnEntrarIElTerratNouSurtAlMapa() throws Exception {
+	/** En Bernat, sense terrat, connectat des d'un mòbil amb permís de localització i una posició GPS. */
+	private void bernatConnectatAmbPosicio() throws Exception {
 		Usuari bernat = new Usuari();
 		bernat.setNomUsuari("bernat");
 		bernat.setContrassenya("secret");
 		bernat.setTerrat(null);
 		desa(bernat);
-		// el mòbil té permís de localització i una posició GPS
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 		obreMainActivity();
 		Location posicio = new Location(LocationManager.GPS_PROVIDER);
@@ -77,6 +76,11 @@ public class PerfilTest extends ProvaTerrats {
 		posicio.setLongitude(2.17);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(posicio);
 		connecta();
+	}
+
+	@Test
+	public void elPerfilDesatTornaEnEntrarIElTerratNouSurtAlMapa() throws Exception {
+		bernatConnectatAmbPosicio();
 
 		SUsuariNova perfil = perfil("bernat", "secret");
 		MapaEnregistrat mapaTab1 = new MapaEnregistrat();
@@ -199,18 +203,7 @@ public class PerfilTest extends ProvaTerrats {
 
 	@Test
 	public void elPermisDeLocalitzacioDonatDespresDeLaPrivacitatOmpleElTerrat() throws Exception {
-		Usuari bernat = new Usuari();
-		bernat.setNomUsuari("bernat");
-		bernat.setContrassenya("secret");
-		bernat.setTerrat(null);
-		desa(bernat);
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		obreMainActivity();
-		Location posicio = new Location(LocationManager.GPS_PROVIDER);
-		posicio.setLatitude(41.39);
-		posicio.setLongitude(2.17);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(posicio);
-		connecta();
+		bernatConnectatAmbPosicio();
 		SUsuariNova perfil = perfil("bernat", "secret");
 		CheckBox esTerrat = perfil.findViewById(R.id.cbEsTerrat);
 		esTerrat.performClick();
