@@ -3,9 +3,7 @@ package cat.tactictic.terrats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +16,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -95,9 +91,6 @@ public class ComentarisTest extends ProvaVisites {
 
 	@Test
 	public void pararITornarALaPantallaLaDesenganxaUnCopEnTancarLa() {
-		Intent intent = new Intent(app, Comentaris.class).putExtra("Usuari", terrat("anna", "Terrat del Born", "", 41.384, 2.182));
-		ActivityController<Comentaris> pantalla = Robolectric.buildActivity(Comentaris.class, intent).setup();
-		pantalla.pause().stop().restart().start().resume().pause().stop().destroy();
-		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		assertEquals(1, desenllacosEnPararITornar(Comentaris.class));
 	}
 }

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -88,11 +87,6 @@ public class HorarisIPagamentsTest extends ProvaTerrats {
 		c.set(Calendar.DAY_OF_MONTH, diaMes);
 		c.set(Calendar.HOUR_OF_DAY, 12);
 		return c.getTime();
-	}
-
-	/** Les caselles dels dies del mes que el calendari mostra. */
-	private static CalendariBaseAdapter caselles(Calendari cal) {
-		return (CalendariBaseAdapter) ((GridView) cal.getChildAt(3)).getAdapter();
 	}
 
 	/** Els dies d'aquest mes que el calendari mostra en gris. */

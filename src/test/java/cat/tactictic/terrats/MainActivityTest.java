@@ -43,6 +43,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,8 +269,7 @@ public class MainActivityTest extends ProvaTerrats {
 	@Test
 	public void enTancarLActivitatDeixaDeRebrePosicions() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		org.robolectric.android.controller.ActivityController<MainActivity> pantalla =
-				org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
 		LocationManager localitzacio = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(shadowOf(localitzacio).getLocationUpdateListeners().contains(pantalla.get()));
 		pantalla.pause().stop().destroy();

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -156,13 +154,7 @@ public class PerfilTest extends ProvaTerrats {
 		perfil.findViewById(R.id.afegir_imatge).performClick();
 		assertEquals(Manifest.permission.CAMERA, shadowOf(perfil).getLastRequestedPermission().requestedPermissions[0]);
 		assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(perfil).getNextStartedActivityForResult().intent.getAction());
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		// l'app de la càmera del mòbil
-		ComponentName appCamera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(appCamera);
-		IntentFilter captura = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		captura.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(appCamera, captura);
+		instalaCamera();
 
 		fotografia(perfil, 1600, 1200);
 		fotografia(perfil, 400, 100);

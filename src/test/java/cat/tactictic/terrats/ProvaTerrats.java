@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import cat.tactictic.mapa.MapaEnregistrat;
 import cat.tactictic.servidorTerrats.persistencia.GestorDePersistencia;
@@ -20,6 +24,8 @@ import cat.tactictic.servidorTerrats.protocol.Comanda;
 import cat.tactictic.servidorTerrats.protocol.rols.ClientPreEncriptacio;
 import cat.tactictic.servidorTerrats.servidor.ServidorTerrats;
 import cat.tactictic.servidorTerrats.servidor.SessioTerrats;
+import cat.tactictic.terrats.widgets.Calendari;
+import cat.tactictic.terrats.widgets.CalendariBaseAdapter;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -190,6 +196,21 @@ public abstract class ProvaTerrats {
 		espera(() -> login.isFinishing() || String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("LoginActivity"));
 		shadowOf(activitat).receiveResult(peticio, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		return login;
+	}
+
+	/** Les caselles dels dies del mes que el calendari mostra. */
+	protected static CalendariBaseAdapter caselles(Calendari cal) {
+		return (CalendariBaseAdapter) ((GridView) cal.getChildAt(3)).getAdapter();
+	}
+
+	/** Dona permís de càmera i instal·la l'app de la càmera del mòbil. */
+	protected void instalaCamera() {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		ComponentName appCamera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(appCamera);
+		IntentFilter captura = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		captura.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(appCamera, captura);
 	}
 
 	protected void idle() {

@@ -2,6 +2,8 @@ package cat.tactictic.terrats;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import cat.tactictic.servidorTerrats.persistencia.entitats.DiaSetmana;
@@ -15,6 +17,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+
+import org.robolectric.Robolectric;
 
 /**
  * Les visites: el terrat "anna" (aforament 10, franges de 60 minuts, 8 € la plaça) amb una regla
@@ -95,5 +99,15 @@ public abstract class ProvaVisites extends ProvaTerrats {
 		espera(() -> info.usuariTerrat != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return info;
+	}
+
+	/**
+	 * Obre la pantalla amb el terrat d'anna, la para, hi torna, la torna a parar i la tanca; torna
+	 * quantes connexions al servei s'han desenllaçat.
+	 */
+	protected int desenllacosEnPararITornar(Class<? extends Activity> classe) {
+		Intent intent = new Intent(app, classe).putExtra("Usuari", terrat("anna", "Terrat del Born", "", 41.384, 2.182));
+		Robolectric.buildActivity(classe, intent).setup().pause().stop().restart().start().resume().pause().stop().destroy();
+		return shadowOf(app).getUnboundServiceConnections().size();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -156,9 +153,6 @@ public class ReservesTest extends ProvaVisites {
 
 	@Test
 	public void pararITornarALaPantallaLaDesenganxaUnCopEnTancarLa() {
-		Intent intent = new Intent(app, Reserves.class).putExtra("Usuari", terrat("anna", "Terrat del Born", "", 41.384, 2.182));
-		ActivityController<Reserves> pantalla = Robolectric.buildActivity(Reserves.class, intent).setup();
-		pantalla.pause().stop().restart().start().resume().pause().stop().destroy();
-		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		assertEquals(1, desenllacosEnPararITornar(Reserves.class));
 	}
 }

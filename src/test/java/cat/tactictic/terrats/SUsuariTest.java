@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TabHost;
 
 import cat.tactictic.servidorTerrats.protocol.comandes.Login;
-import cat.tactictic.terrats.widgets.CalendariBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,16 +76,12 @@ public class SUsuariTest extends ProvaVisites {
 		return perfil;
 	}
 
-	protected static CalendariBaseAdapter caselles(SUsuari perfil) {
-		return (CalendariBaseAdapter) ((GridView) ((ViewGroup) perfil.findViewById(R.id.calendariReserves)).getChildAt(3)).getAdapter();
-	}
-
 	@Test
 	public void laReservaDeMitjanitEsMostraEnClicarElSeuDia() throws Exception {
 		desaTerratIClient(reserva(dia(12), "10:00:00", 2, "joan"));
 		connecta();
 		SUsuari perfil = obreSUsuari().get();
-		caselles(perfil).getDia(12).performClick();
+		caselles(perfil.findViewById(R.id.calendariReserves)).getDia(12).performClick();
 		idle();
 		assertEquals(View.VISIBLE, perfil.findViewById(R.id.formulariReserva).getVisibility());
 		assertEquals("Ref joan", ((EditText) perfil.findViewById(R.id.etReservaNomReferencia)).getText().toString());
@@ -102,12 +92,7 @@ public class SUsuariTest extends ProvaVisites {
 		desa(terrat("anna", "Terrat del Born", "", 41.384, 2.182));
 		connecta();
 		SUsuari perfil = obreSUsuari().get();
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		ComponentName appCamera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(appCamera);
-		IntentFilter captura = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		captura.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(appCamera, captura);
+		instalaCamera();
 		List<ServiceConnection> enllacos = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
 		for (int i = 0; i < 2; i++) {
 			perfil.findViewById(R.id.afegir_imatge).performClick();
@@ -140,7 +125,7 @@ public class SUsuariTest extends ProvaVisites {
 		// el servei encara no ha arribat a la pantalla
 		shadowOf(app).declareComponentUnbindable(new ComponentName(app, ConnexioTerratsServei.class));
 		SUsuari perfil = Robolectric.buildActivity(SUsuari.class, new Intent(app, SUsuari.class).putExtra("Comanda", login)).setup().get();
-		caselles(perfil).getDia(12).performLongClick();
+		caselles(perfil.findViewById(R.id.calendariReserves)).getDia(12).performLongClick();
 		perfil.findViewById(R.id.reglesActualitzar).performClick();
 		assertEquals("No s'ha pogut enllaçar el servei", ShadowToast.getTextOfLatestToast());
 	}
