@@ -282,11 +282,8 @@ public class HorarisIPagamentsTest extends ProvaTerrats {
 	@Test
 	public void laReservaDeMitjanitEsMostraEnClicarElSeuDia() throws Exception {
 		Usuari rosa = terrat("rosa", "Terrat de la Rosa", "", 41.39, 2.17);
-		GregorianCalendar mitjanit = new GregorianCalendar();
-		mitjanit.set(mitjanit.get(Calendar.YEAR), mitjanit.get(Calendar.MONTH), 15, 0, 0, 0);
-		mitjanit.set(Calendar.MILLISECOND, 0);
 		Reserva reserva = new Reserva();
-		reserva.setData(mitjanit.getTime());
+		reserva.setData(ProvaVisites.dia(15)); // a mitjanit
 		reserva.setHoraInici(Time.valueOf("18:00:00"));
 		reserva.setHoraFi(Time.valueOf("20:00:00"));
 		reserva.getPax().setNom("Joan");
