@@ -53,11 +53,11 @@ public class ClientEncriptat extends Rol {
     //POST: retorna una instància de ClientEncriptat amb la contrasenya apunt per encriptar o desencriptar
     @Override
 	public Rol clonar() {
-		Rol R = new ClientEncriptat();
+		Rol rolNou = new ClientEncriptat();
 		// The constructor never sets a key, so the clone must copy it here or the copy could not
 		// encrypt or decrypt.
-		R.setClauSimetrica(clauSimetrica);
-		return R;
+		rolNou.setClauSimetrica(clauSimetrica);
+		return rolNou;
 	}
 
 }

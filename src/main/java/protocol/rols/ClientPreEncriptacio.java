@@ -48,7 +48,7 @@ public class ClientPreEncriptacio extends Rol {
     @Override
 	public Rol clonar() {
 		// No key is copied, since this role never encrypts.
-		Rol R = new ClientPreEncriptacio();
-		return R;
+		Rol rolNou = new ClientPreEncriptacio();
+		return rolNou;
 	}
 }

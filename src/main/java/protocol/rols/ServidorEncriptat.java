@@ -56,10 +56,10 @@ public class ServidorEncriptat extends Rol {
 	//Retorna una instancia de ServidorEncriptat amb la contrasenya apunt per encriptar o desencriptar
     @Override
 	public Rol clonar() {
-		Rol R = new ServidorEncriptat();
+		Rol rolNou = new ServidorEncriptat();
 		// The constructor leaves the key unset, so it is copied here to keep the clone able to
 		// encrypt and decrypt.
-		R.setClauSimetrica(clauSimetrica);
-		return R;
+		rolNou.setClauSimetrica(clauSimetrica);
+		return rolNou;
 	}
 }

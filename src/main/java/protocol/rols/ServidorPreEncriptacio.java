@@ -49,8 +49,8 @@ public class ServidorPreEncriptacio extends Rol {
     @Override
 	public Rol clonar() {
 		// Nothing is copied, since no key exists in this phase.
-		Rol R = new ServidorPreEncriptacio();
-		return R;
+		Rol rolNou = new ServidorPreEncriptacio();
+		return rolNou;
 	}
 
 }
