@@ -100,9 +100,7 @@ public class GestorDePersistencia {
 
 
 	public <Classe> Classe buscarObjecte(Class<Classe> classe, Object clauPrimaria) {
-		Classe r;
-		r = entityManager.find(classe, clauPrimaria);
-		return r;
+		return entityManager.find(classe, clauPrimaria);
 	}
 	/**
 	 * Finds by key first so a new object is persisted and an existing one merged; a null key makes
@@ -132,7 +130,7 @@ public class GestorDePersistencia {
 
 	public void persistirReglaHoraries(ReglesHoraries rh) throws ExcepcioTerrat {
 		try {
-			ReglesHoraries result = (ReglesHoraries) entityManager.find(ReglesHoraries.class, rh.getId());
+			ReglesHoraries result = entityManager.find(ReglesHoraries.class, rh.getId());
 			if (result == null) {
 				entityManager.persist(rh);			
 			}else {
@@ -162,9 +160,8 @@ public class GestorDePersistencia {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T merge(T o) throws Exception {
-		return (T) entityManager.merge(o);
+		return entityManager.merge(o);
 	}
 
 	public void detach(Object o) throws Exception {
@@ -313,8 +310,7 @@ public class GestorDePersistencia {
 			Query q = entityManager.createNamedQuery("Fotografia.perId");
 			q.setParameter("id", id);
 			// No match or more than one match throws and is reported as ErrorDeConsulta.
-			Fotografia f = (Fotografia) q.getSingleResult();
-			return f;
+			return (Fotografia) q.getSingleResult();
 		} catch (Exception e){
 			throw new ErrorDeConsulta("Error consultant la fotografia",e);
 		}
