@@ -79,7 +79,7 @@ public class ReglesHoraries implements Serializable {
 			/*Filtrem els dies que estan seleccionats*/
 			Iterator<DiaSetmana> it = diesSetmana.iterator();
 			while(it.hasNext()){
-				DiaSetmana ds = (DiaSetmana)it.next();
+				DiaSetmana ds = it.next();
 				// Only days marked as selected are listed, each by its short name.
 				if(ds.getSeleccionat().isValorBoolea()){
 					text = text + "," +ds.toString();
