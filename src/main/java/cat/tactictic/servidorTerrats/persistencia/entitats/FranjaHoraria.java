@@ -2,7 +2,6 @@ package cat.tactictic.servidorTerrats.persistencia.entitats;
 
 import java.io.Serializable;
 import java.sql.Time;
-import java.util.GregorianCalendar;
 
 public class FranjaHoraria implements Serializable {
 	
@@ -73,9 +72,6 @@ public class FranjaHoraria implements Serializable {
 	 */
 	@Override
 	public String toString() {
-	    // The calendar is created and then discarded; nothing reads it.
-	    new GregorianCalendar();
-	    
 	    return new String("De " + String.format("%tR", horaInici) + " a " + String.format("%tR", horaFi));
 	}
 
