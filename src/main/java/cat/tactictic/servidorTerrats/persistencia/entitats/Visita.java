@@ -45,10 +45,10 @@ public class Visita implements Serializable {
      */
     @Override
     public String toString() {
-      String s = "Terrat: "+nomTerrat;
-      String s1 = " Ref: "+getReserva().getPax().getNom();
-      String s2 = " De "+String.format("%tR",getReserva().getHoraInici());
-      String s3 = " a "+String.format("%tR",getReserva().getHoraFi());
-      return s+s1+s2+s3;
+      String textTerrat = "Terrat: "+nomTerrat;
+      String textRef = " Ref: "+getReserva().getPax().getNom();
+      String textDe = " De "+String.format("%tR",getReserva().getHoraInici());
+      String textA = " a "+String.format("%tR",getReserva().getHoraFi());
+      return textTerrat+textRef+textDe+textA;
    }
 }
