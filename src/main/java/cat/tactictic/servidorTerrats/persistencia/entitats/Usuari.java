@@ -138,8 +138,8 @@ public Usuari(){
 		return this.aforamentMax;
 	}
 	
-	public void setAforamentMax(int a){
-		this.aforamentMax=a;
+	public void setAforamentMax(int aforamentMax){
+		this.aforamentMax=aforamentMax;
 	}
 	
 	private int tempsMax;
@@ -148,8 +148,8 @@ public Usuari(){
 		return this.tempsMax;
 	}
 	
-	public void setTempsMax(int t){
-		this.tempsMax=t;
+	public void setTempsMax(int tempsMax){
+		this.tempsMax=tempsMax;
 	}
 	
 	public List<Fotografia> getFotografies(){
@@ -172,8 +172,8 @@ public Usuari(){
 		return this.preu;
 	}
 	
-	public void setPreu(float p){
-		this.preu=p;
+	public void setPreu(float preu){
+		this.preu=preu;
 	}
 
 
@@ -189,8 +189,8 @@ public Usuari(){
       return esTerrat;
   }
 
- public void setEsTerrat(boolean b){
-     esTerrat = b;
+ public void setEsTerrat(boolean esTerrat){
+     this.esTerrat = esTerrat;
  }
 
  public List<Visita> getVisites(){
@@ -221,8 +221,8 @@ public Usuari(){
       return versioOptimisticLock;
     }
 
-    public void setVersioOptimisticLock(long l){
-      versioOptimisticLock = l;
+    public void setVersioOptimisticLock(long versioOptimisticLock){
+      this.versioOptimisticLock = versioOptimisticLock;
     }
 
     /**
