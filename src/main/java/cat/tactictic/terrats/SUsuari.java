@@ -998,7 +998,7 @@ public class SUsuari extends AppCompatActivity
         msg.setData(b);
         // what = 1 is the code that both the service message and EscoltaServeiTerrats use for an
         // ActualitzaTerrat request and its reply.
-        msg.what = 1;
+        msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             servidorTerrats.send(msg);
         } catch (RemoteException e) {
@@ -1296,7 +1296,7 @@ public class SUsuari extends AppCompatActivity
     class EscoltaServeiTerrats extends Handler {
         @Override
         public void handleMessage(Message msg){
-            if (msg.what != 1){
+            if (msg.what != ConnexioTerratsServei.ENVIAR_COMANDA){
                 super.handleMessage(msg);
             }else{
                 System.out.println("SUsuari: ha rebut missatge");

@@ -338,7 +338,7 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
             switch (msg.what) {
                 // Only ActualitzaTerrat is an expected reply. A Hola reply is reported as out of
                 // sequence, with its exception message shown if it has one.
-                case 1: // resposta del servei
+                case ConnexioTerratsServei.ENVIAR_COMANDA: // resposta del servei
 
 
                     System.out.println("SUsuari: ha rebut missatge");
@@ -383,7 +383,7 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
                     break;
                 // Error notice from the service. Only Hola-wrapped notices are shown; any other
                 // command is silently ignored.
-                case 4: // avís d'error del servei
+                case ConnexioTerratsServei.ENVIAR_COMANDA_ERROR: // avís d'error del servei
                     Comanda comandaError = (Comanda) msg.getData().getSerializable("Comanda");
                     if (comandaError instanceof Hola) {
                         if (comandaError.isResultat()) {
@@ -478,7 +478,7 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
         msg.replyTo = missatgerServeiTerrats;
         msg.setData(b);
         // what 1 marks a request. Replies come back with what 1, and error notices with what 4.
-        msg.what = 1; // petició al servei
+        msg.what = ConnexioTerratsServei.ENVIAR_COMANDA; // petició al servei
 
         // The message is still sent after this warning. If servidorTerrats is null, this throws.
         if (!serveiEnganxat) {

@@ -256,7 +256,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
             Message msg = new Message();
             msg.replyTo = missatgerServeiTerrats;
             msg.setData(b);
-            msg.what = 1;
+            msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
 
             try {
                 servidorTerrats.send(msg);
@@ -353,7 +353,7 @@ public class VerificaNomUsuari extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
-                case 1: //Aquesta comanda indica que el servidor ha respost
+                case ConnexioTerratsServei.ENVIAR_COMANDA: //Aquesta comanda indica que el servidor ha respost
                     System.out.println("VerificaNomUsuari: ha rebut missatge");
                     showProgress(false);
 
