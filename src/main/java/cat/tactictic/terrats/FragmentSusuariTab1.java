@@ -160,7 +160,7 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
                         if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
                             // Both coarse and fine location are requested, but the result is later
                             // checked only for coarse.
-                            requestPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},9999);
+                            requestPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},MainActivity.PERMISOS_LOCALITZACIO);
                         } else {
                             // Unlike the privacy branch, this stores the property without calling
                             // guardarFitxer, so the value lives only in memory until something
@@ -354,7 +354,7 @@ Per validar el terrat cal:
         // The request code must match the 9999 passed to requestPermissions in
         // activarFormulariDePermisos; the grant is judged only by re-checking coarse location, not
         // by the result array.
-        if(codiSolicitudPermis == 9999) {
+        if(codiSolicitudPermis == MainActivity.PERMISOS_LOCALITZACIO) {
             if(Build.VERSION.SDK_INT>22) {
                 if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
                     fPropietats.setPropietat("permisLocalitzacio","si");

@@ -578,7 +578,7 @@ public class SUsuari extends AppCompatActivity
                                     layoutPermisLocalitzacio.setVisibility(View.GONE);
                                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                         if (ContextCompat.checkSelfPermission(SUsuari.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                                            ActivityCompat.requestPermissions(SUsuari.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 9999);
+                                            ActivityCompat.requestPermissions(SUsuari.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, MainActivity.PERMISOS_LOCALITZACIO);
                                         else {
                                             fPropietats.setPropietat("permisLocalitzacio", "si");
                                             if (validarActivarTerrat())
@@ -1262,7 +1262,7 @@ public class SUsuari extends AppCompatActivity
         // 9999 is the request code used for the location permission request; the outcome is saved
         // in the properties file so that validarActivarTerrat sees it later. A denial also makes
         // the checkbox no longer clickable.
-        if (requestCode == 9999) {
+        if (requestCode == MainActivity.PERMISOS_LOCALITZACIO) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     fPropietats.setPropietat("permisLocalitzacio", "si");
