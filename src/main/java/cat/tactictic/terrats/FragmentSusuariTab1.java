@@ -156,7 +156,7 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
                     layoutPermisLocalitzacio.setVisibility(View.GONE);
                     // Runtime location permission only exists from API 23; below that the grant is
                     // implicit and validation goes straight on.
-                    if(Build.VERSION.SDK_INT>22) {
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
                             // Both coarse and fine location are requested, but the result is later
                             // checked only for coarse.
@@ -225,7 +225,7 @@ Per validar el terrat cal:
     private boolean validarActivarTerrat() {
         CheckBox cbEsTerrat = (CheckBox) contenidorVistaFragment.findViewById(R.id.cbEsTerrat);
         //Android marshmelow o superior cal tenir validat els permisos del GPS
-        if(Build.VERSION.SDK_INT>22  && !fPropietats.getPropietat("permisLocalitzacio").equals("si")) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1  && !fPropietats.getPropietat("permisLocalitzacio").equals("si")) {
             enviaUnToast("Has de validar el permís de localització per crear un Terrat!");
             return  false;
         }
@@ -355,7 +355,7 @@ Per validar el terrat cal:
         // activarFormulariDePermisos; the grant is judged only by re-checking coarse location, not
         // by the result array.
         if(codiSolicitudPermis == MainActivity.PERMISOS_LOCALITZACIO) {
-            if(Build.VERSION.SDK_INT>22) {
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
                     fPropietats.setPropietat("permisLocalitzacio","si");
                     if(validarActivarTerrat()) {

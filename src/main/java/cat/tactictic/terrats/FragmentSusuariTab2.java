@@ -155,7 +155,7 @@ public class FragmentSusuariTab2 extends Fragment {
 
                 // Runtime camera permission exists only from API 23. When it is missing, this tap
                 // only asks for it; the camera opens on a later tap once permission is granted.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 7777);
                     } else {
