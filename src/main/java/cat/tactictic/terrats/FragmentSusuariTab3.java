@@ -108,7 +108,7 @@ public class FragmentSusuariTab3 extends Fragment {
         }
         Iterator<Reserva> itR = dades.getReserves().iterator();
         while(itR.hasNext()){
-            Reserva reserva = (Reserva) itR.next();
+            Reserva reserva = itR.next();
 
             // Each reservation colours only its own day, with green as the fourth argument. The
             // rule days painted below use LTGRAY in the third argument, so the two markings go
@@ -136,7 +136,7 @@ public class FragmentSusuariTab3 extends Fragment {
             // Arbre dels dies de la setmana de la regla, indexat pel nom del dia
             Iterator<DiaSetmana> itDS = regla.getDiesSetmana().iterator();
             while (itDS.hasNext()){
-                DiaSetmana ds = (DiaSetmana) itDS.next();
+                DiaSetmana ds = itDS.next();
                 arbreDiesSetmana.put(ds.getId().getDia().toString(),ds);
             }
             // This is a do-while, so the start day is always painted once, even when the end date
@@ -183,7 +183,7 @@ public class FragmentSusuariTab3 extends Fragment {
 
             Iterator<Reserva> itres = dades.getReserves().iterator();
             while (itres.hasNext()) {
-                Reserva reserva = (Reserva) itres.next();
+                Reserva reserva = itres.next();
                 // Both ends of the window are inclusive, and the comparison is done in epoch
                 // milliseconds.
                 if (diaInici.getTime().getTime() <= reserva.getData().getTime() && reserva.getData().getTime() <= diaFi.getTime().getTime()) {
@@ -281,7 +281,7 @@ public class FragmentSusuariTab3 extends Fragment {
                 Iterator<ReglesHoraries> itRh = dades.getReglesHoraries().iterator();
                 while (itRh.hasNext()){
                     numRegles++;
-                    ReglesHoraries rh = (ReglesHoraries) itRh.next();
+                    ReglesHoraries rh = itRh.next();
                     Date dataClicada = calDia.getTime();
                     // The range check includes both the rule's start and end dates. The clicked
                     // day's time of day goes into the comparison as given to AjudesDeDates.
@@ -293,13 +293,13 @@ public class FragmentSusuariTab3 extends Fragment {
                             // matches 2 and Diumenge matches 1. A rule is picked up only if its
                             // entry for the clicked weekday is selected, and the break stops it
                             // from being added twice.
-                            if(((DiaSetmana) rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dilluns") && ((DiaSetmana) rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==2 ||
-                                    ((DiaSetmana) rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimarts") && ((DiaSetmana) rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea()  && calDia.get(Calendar.DAY_OF_WEEK)==3 ||
-                                    ((DiaSetmana) rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimecres") && ((DiaSetmana) rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==4 ||
-                                    ((DiaSetmana) rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dijous") && ((DiaSetmana) rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==5 ||
-                                    ((DiaSetmana) rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Divendres") && ((DiaSetmana) rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==6 ||
-                                    ((DiaSetmana) rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dissabte") && ((DiaSetmana) rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea()&& calDia.get(Calendar.DAY_OF_WEEK)==7 ||
-                                    ((DiaSetmana) rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Diumenge") && ((DiaSetmana) rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea()&& calDia.get(Calendar.DAY_OF_WEEK)==1) {
+                            if(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==2 ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()  && calDia.get(Calendar.DAY_OF_WEEK)==3 ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==4 ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==5 ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==6 ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calDia.get(Calendar.DAY_OF_WEEK)==7 ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calDia.get(Calendar.DAY_OF_WEEK)==1) {
                                 llistaReglesSeleccionades.add(rh);
                                 break;
                             }
@@ -413,13 +413,13 @@ public class FragmentSusuariTab3 extends Fragment {
                     AjudesDeDates.aMenorIgualQueB(calRef.getTime(), rhUsuari.getDataFi())){
 
                 for(int i=0; i<rhUsuari.getDiesSetmana().size(); i++){
-                    if(((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dilluns") && ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==2 ||
-                            ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimarts") && ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea()  && calRef.get(Calendar.DAY_OF_WEEK)==3 ||
-                            ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimecres") && ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==4 ||
-                            ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dijous") && ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==5 ||
-                            ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Divendres") && ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==6 ||
-                            ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dissabte") && ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea()&& calRef.get(Calendar.DAY_OF_WEEK)==7 ||
-                            ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Diumenge") && ((DiaSetmana) rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea()&& calRef.get(Calendar.DAY_OF_WEEK)==1) {
+                    if(rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==2 ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()  && calRef.get(Calendar.DAY_OF_WEEK)==3 ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==4 ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==5 ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==6 ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calRef.get(Calendar.DAY_OF_WEEK)==7 ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calRef.get(Calendar.DAY_OF_WEEK)==1) {
 
                         // Si la regla ja es a les noves, la trec de la llista de noves; si no, l'esborro de les de l'usuari
                         if(lrhNoves.contains(rhUsuari)){

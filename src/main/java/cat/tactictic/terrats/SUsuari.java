@@ -303,13 +303,13 @@ public class SUsuari extends AppCompatActivity
                     // matching weekday is enough, hence the break.
                     if (AjudesDeDates.aMenorIgualQueB(rh.getDataInici(), dataClicada) && AjudesDeDates.aMenorIgualQueB(dataClicada, rh.getDataFi())) {
                         for (int i = 0;i<rh.getDiesSetmana().size();i++) {
-                            if ((((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dilluns") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimarts") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimecres") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dijous") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Divendres") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dissabte") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Diumenge") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)){
+                            if ((rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)){
                                 llistaReglesSeleccionades.add(rh);
                                 break;
                             }
@@ -1040,13 +1040,13 @@ public class SUsuari extends AppCompatActivity
                 System.out.println("Està mirant si es tracta de la regla seleccionada");
                 //Nomes si la regla comprèn la data de la vista de les regles horaries
                 for (int i = 0;i<rhUsuari.getDiesSetmana().size();i++) {
-                    if ((((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dilluns") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimarts") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimecres") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dijous") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Divendres") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dissabte") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Diumenge") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)) {
+                    if ((rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)) {
                         System.out.println("Aquesta regla està processant-se");
                         // contains() goes through equals(), but the inner loop below only removes
                         // the entry that is the very same object, so an equal but distinct edited
