@@ -293,13 +293,13 @@ public class FragmentSusuariTab3 extends Fragment {
                             // matches 2 and Diumenge matches 1. A rule is picked up only if its
                             // entry for the clicked weekday is selected, and the break stops it
                             // from being added twice.
-                            if(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==2 ||
-                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()  && calDia.get(Calendar.DAY_OF_WEEK)==3 ||
-                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==4 ||
-                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==5 ||
-                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==6 ||
-                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calDia.get(Calendar.DAY_OF_WEEK)==7 ||
-                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calDia.get(Calendar.DAY_OF_WEEK)==1) {
+                            if(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()  && calDia.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calDia.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calDia.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY ||
+                                    rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calDia.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY) {
                                 llistaReglesSeleccionades.add(rh);
                                 break;
                             }
@@ -413,13 +413,13 @@ public class FragmentSusuariTab3 extends Fragment {
                     AjudesDeDates.aMenorIgualQueB(calRef.getTime(), rhUsuari.getDataFi())){
 
                 for(int i=0; i<rhUsuari.getDiesSetmana().size(); i++){
-                    if(rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==2 ||
-                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()  && calRef.get(Calendar.DAY_OF_WEEK)==3 ||
-                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==4 ||
-                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==5 ||
-                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==6 ||
-                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calRef.get(Calendar.DAY_OF_WEEK)==7 ||
-                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calRef.get(Calendar.DAY_OF_WEEK)==1) {
+                    if(rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()  && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY ||
+                            rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea()&& calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY) {
 
                         // Si la regla ja es a les noves, la trec de la llista de noves; si no, l'esborro de les de l'usuari
                         if(lrhNoves.contains(rhUsuari)){
