@@ -140,10 +140,9 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
         Intent intent = new Intent(this, ConnexioTerratsServei.class);
         // BIND_IMPORTANT is passed as the flags with no BIND_AUTO_CREATE, so binding alone does
         // not create the service.
-        Integer setting = new Integer(BIND_IMPORTANT);
         // This is an assignment, not a comparison. It stores the bind result in enllaçat and then
         // tests it.
-        if (enllaçat = bindService(intent, connexioServeiTerrats, setting.intValue()))
+        if (enllaçat = bindService(intent, connexioServeiTerrats, BIND_IMPORTANT))
             System.out.println("SUsuariNova enllaçant servei terrats: positiu");
         else
             System.out.println("SUsuariNova enllaçant servei terrats: negatiu");
