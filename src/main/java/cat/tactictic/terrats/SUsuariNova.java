@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -111,7 +112,7 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
                     }
                 });
 
-        pestanyes.setLayoutMode(0);
+        pestanyes.setLayoutMode(ViewGroup.LAYOUT_MODE_CLIP_BOUNDS);
 
         fPropietats = new FitxerPropietats(this);
 
