@@ -127,7 +127,7 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
     private void activarFormulariImatgesIReserves(boolean activar) {
         observableTab1.setEsTerrat(activar);
         observableTab1.setChanged();
-        observableTab1.notifyObservers(new String("esterrat"));
+        observableTab1.notifyObservers(FragmentObservable.ESTERRAT);
     }
 
     /**

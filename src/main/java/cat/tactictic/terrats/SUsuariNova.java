@@ -499,7 +499,7 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
 
         if (s instanceof String) {
 
-            if (((String) s).equals("esterrat")) {
+            if (((String) s).equals(FragmentObservable.ESTERRAT)) {
                 FragmentObservable f = (FragmentObservable)observable;
 
                 TabLayout pestanyes = findViewById(R.id.pestanyes);
