@@ -203,8 +203,8 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
                 // are needed only when the user is a terrat.
                 if (usuari != null && adaptadorPaginador.getFragmentTerrat().isEstaCreat() && adaptadorPaginador.getFragmentVisites().isEstaCreat()){
                     if (!usuari.isEsTerrat() || (usuari.isEsTerrat() && adaptadorPaginador.getFragmentImatges().isEstaCreat() && adaptadorPaginador.getFragmentReserves().isEstaCreat())){
-                        Button b1 = (Button)findViewById(R.id.susuariGuardar);
-                        b1.setEnabled(true);
+                        Button butoGuardar = (Button)findViewById(R.id.susuariGuardar);
+                        butoGuardar.setEnabled(true);
                     }
                 }
             }
@@ -221,75 +221,75 @@ public class SUsuariNova extends AppCompatActivity implements  Observer {
     }
 
     @Override
-    public void onAttachFragment(Fragment f1) {
-        if (f1 instanceof FragmentSusuariTab1) {
+    public void onAttachFragment(Fragment fragment) {
+        if (fragment instanceof FragmentSusuariTab1) {
 
             // Registers for the "esterrat" notification handled in update, which shows or hides
             // tabs 2 and 3.
             adaptadorPaginador.getFragmentTerrat().addObserver(this);
 
-            FragmentDadesTab1 fragmentVista1 = new FragmentDadesTab1();
-            fragmentVista1.setCorreuE(usuari.getCorreuE());
-            fragmentVista1.setDadesPagament(usuari.getDadesPagament());
-            fragmentVista1.setEsTerrat(usuari.isEsTerrat());
-            if (fragmentVista1.getEsTerrat()){
+            FragmentDadesTab1 dadesTerrat = new FragmentDadesTab1();
+            dadesTerrat.setCorreuE(usuari.getCorreuE());
+            dadesTerrat.setDadesPagament(usuari.getDadesPagament());
+            dadesTerrat.setEsTerrat(usuari.isEsTerrat());
+            if (dadesTerrat.getEsTerrat()){
 
-                fragmentVista1.setNomTerrat(usuari.getTerrat().getNom());
-                fragmentVista1.setAdreca(usuari.getTerrat().getAdreca());
-                fragmentVista1.setAforamentMax(usuari.getAforamentMax());
-                fragmentVista1.setTempsMax(usuari.getTempsMax());
-                fragmentVista1.setPreu(usuari.getPreu());
-                fragmentVista1.setComentari(usuari.getTerrat().getComentari());
-                fragmentVista1.setLongitut((float) usuari.getTerrat().getLongitut());
-                fragmentVista1.setLatitut((float) usuari.getTerrat().getLatitut());
+                dadesTerrat.setNomTerrat(usuari.getTerrat().getNom());
+                dadesTerrat.setAdreca(usuari.getTerrat().getAdreca());
+                dadesTerrat.setAforamentMax(usuari.getAforamentMax());
+                dadesTerrat.setTempsMax(usuari.getTempsMax());
+                dadesTerrat.setPreu(usuari.getPreu());
+                dadesTerrat.setComentari(usuari.getTerrat().getComentari());
+                dadesTerrat.setLongitut((float) usuari.getTerrat().getLongitut());
+                dadesTerrat.setLatitut((float) usuari.getTerrat().getLatitut());
 
                 // A stored position of exactly 0,0 is treated as unset and replaced by
                 // MainActivity's current location.
-                if (fragmentVista1.getLongitut() == 0 && fragmentVista1.getLatitut() == 0){
+                if (dadesTerrat.getLongitut() == 0 && dadesTerrat.getLatitut() == 0){
 
-                        fragmentVista1.setLongitut((float)MainActivity.getLongitut());
-                        fragmentVista1.setLatitut((float)MainActivity.getLatitut());
+                        dadesTerrat.setLongitut((float)MainActivity.getLongitut());
+                        dadesTerrat.setLatitut((float)MainActivity.getLatitut());
 
                 }
 
 
             }else{
-                fragmentVista1.setLongitut((float)MainActivity.getLongitut());
-                fragmentVista1.setLatitut((float)MainActivity.getLatitut());
+                dadesTerrat.setLongitut((float)MainActivity.getLongitut());
+                dadesTerrat.setLatitut((float)MainActivity.getLatitut());
             }
 
 
             // instanciaFitxerPropietats must run before setVista.
             adaptadorPaginador.getFragmentTerrat().instanciaFitxerPropietats();
-            adaptadorPaginador.getFragmentTerrat().setVista(fragmentVista1);
+            adaptadorPaginador.getFragmentTerrat().setVista(dadesTerrat);
 
 
-        }else if (f1 instanceof FragmentSusuariTab4) {
+        }else if (fragment instanceof FragmentSusuariTab4) {
 
-            FragmentDadesTab4 fragmentVista1 = new FragmentDadesTab4();
+            FragmentDadesTab4 dadesVisites = new FragmentDadesTab4();
             // The raw ArrayList casts assume the user's lists are ArrayList instances; any other
             // List type throws ClassCastException.
-            fragmentVista1.setVisites((ArrayList) usuari.getVisites());
+            dadesVisites.setVisites((ArrayList) usuari.getVisites());
 
-            adaptadorPaginador.getFragmentVisites().setVista(fragmentVista1);
-
-
-        }else if (f1 instanceof FragmentSusuariTab2) {
-
-            FragmentDadesTab2 fragmentVista1 = new FragmentDadesTab2();
-            fragmentVista1.setFotografies((ArrayList) usuari.getFotografies());
-
-            adaptadorPaginador.getFragmentImatges().setVista(fragmentVista1);
+            adaptadorPaginador.getFragmentVisites().setVista(dadesVisites);
 
 
-        }else if (f1 instanceof FragmentSusuariTab3) {
+        }else if (fragment instanceof FragmentSusuariTab2) {
 
-            FragmentDadesTab3 fragmentVista1 = new FragmentDadesTab3();
-            fragmentVista1.setReglesHoraries((ArrayList) usuari.getReglesHoraries());
-            fragmentVista1.setReserves((ArrayList) usuari.getReserves());
-            fragmentVista1.setNomUsuari(usuari.getNomUsuari());
+            FragmentDadesTab2 dadesImatges = new FragmentDadesTab2();
+            dadesImatges.setFotografies((ArrayList) usuari.getFotografies());
 
-            adaptadorPaginador.getFragmentReserves().setVista(fragmentVista1);
+            adaptadorPaginador.getFragmentImatges().setVista(dadesImatges);
+
+
+        }else if (fragment instanceof FragmentSusuariTab3) {
+
+            FragmentDadesTab3 dadesReserves = new FragmentDadesTab3();
+            dadesReserves.setReglesHoraries((ArrayList) usuari.getReglesHoraries());
+            dadesReserves.setReserves((ArrayList) usuari.getReserves());
+            dadesReserves.setNomUsuari(usuari.getNomUsuari());
+
+            adaptadorPaginador.getFragmentReserves().setVista(dadesReserves);
 
 
         }
