@@ -245,7 +245,6 @@ public class FragmentSusuariTab2 extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_CAPTURE) {
             enviaUnToast("Entra a imatge");
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 Bitmap imageBitmap;
                 // With no URI in the result, the camera app has returned its bitmap in the "data"
