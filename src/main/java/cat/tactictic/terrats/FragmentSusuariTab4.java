@@ -279,7 +279,7 @@ public class FragmentSusuariTab4 extends Fragment{
 		visitaPagar.setVisibility(View.GONE);
 		
 		// Parsing throws if the result intent lacks the "TimeStamp" extra or it is not a number.
-		Date data1 = new Date(new Long(data.getStringExtra("TimeStamp")));
+		Date timeStamp = new Date(new Long(data.getStringExtra("TimeStamp")));
 		
 		Spinner llistaVisites = (Spinner) contenidorVistaFragment.findViewById(R.id.visitaSelector);
 		// The visit marked as paid is the one selected in the spinner when the result arrives, not
