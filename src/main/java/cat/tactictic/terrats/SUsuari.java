@@ -184,8 +184,7 @@ public class SUsuari extends AppCompatActivity
 
         // l'usuari que ha rebut la comanda original
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        Comanda c = (Comanda) getIntent().getSerializableExtra("Comanda");
-        comandaInicial = c;
+        comandaInicial = (Comanda) getIntent().getSerializableExtra("Comanda");
         // NouTerrat gives the user through getTerrat; unlike the Login branch, it does not create
         // an empty rule list, yet later code walks getReglesHoraries without checking for null.
         if (comandaInicial instanceof NouTerrat) {
@@ -199,7 +198,7 @@ public class SUsuari extends AppCompatActivity
             usuari = nou.getTerrat();
             setTitle(usuari.getNomUsuari());
             logicaWidgets();
-        } else if (c instanceof Login) {
+        } else if (comandaInicial instanceof Login) {
             Login lg = (Login) comandaInicial;
             // anyadim verificacions per si alguna variable no llegida
             usuari = lg.getUsuari();
