@@ -658,9 +658,8 @@ public class SUsuari extends AppCompatActivity
                         imatge_actual = num_imatges - 1;
 
                     if (num_imatges > 0) {
-                        ImageView imatgeVista = imatges;
                         byte[] dades = usuari.getFotografies().get(imatge_actual).getDades();
-                        imatgeVista.setImageDrawable(
+                        imatges.setImageDrawable(
                                 BitmapDrawable.createFromStream(new ByteArrayInputStream(dades),
                                         usuari.getFotografies().get(imatge_actual).getNom()));
                     }else{
