@@ -127,7 +127,7 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
     private void activarFormulariImatgesIReserves(boolean activar) {
         observableTab1.setEsTerrat(activar);
         observableTab1.setChanged();
-        observableTab1.notifyObservers(new String("esterrat"));
+        observableTab1.notifyObservers(FragmentObservable.ESTERRAT);
     }
 
     /**
@@ -156,11 +156,11 @@ public class FragmentSusuariTab1 extends Fragment implements OnMapReadyCallback 
                     layoutPermisLocalitzacio.setVisibility(View.GONE);
                     // Runtime location permission only exists from API 23; below that the grant is
                     // implicit and validation goes straight on.
-                    if(Build.VERSION.SDK_INT>22) {
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
                             // Both coarse and fine location are requested, but the result is later
                             // checked only for coarse.
-                            requestPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},9999);
+                            requestPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},MainActivity.PERMISOS_LOCALITZACIO);
                         } else {
                             // Unlike the privacy branch, this stores the property without calling
                             // guardarFitxer, so the value lives only in memory until something
@@ -225,7 +225,7 @@ Per validar el terrat cal:
     private boolean validarActivarTerrat() {
         CheckBox cbEsTerrat = (CheckBox) contenidorVistaFragment.findViewById(R.id.cbEsTerrat);
         //Android marshmelow o superior cal tenir validat els permisos del GPS
-        if(Build.VERSION.SDK_INT>22  && !fPropietats.getPropietat("permisLocalitzacio").equals("si")) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1  && !fPropietats.getPropietat("permisLocalitzacio").equals("si")) {
             enviaUnToast("Has de validar el permís de localització per crear un Terrat!");
             return  false;
         }
@@ -354,8 +354,8 @@ Per validar el terrat cal:
         // The request code must match the 9999 passed to requestPermissions in
         // activarFormulariDePermisos; the grant is judged only by re-checking coarse location, not
         // by the result array.
-        if(codiSolicitudPermis == 9999) {
-            if(Build.VERSION.SDK_INT>22) {
+        if(codiSolicitudPermis == MainActivity.PERMISOS_LOCALITZACIO) {
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
                     fPropietats.setPropietat("permisLocalitzacio","si");
                     if(validarActivarTerrat()) {

@@ -184,8 +184,7 @@ public class SUsuari extends AppCompatActivity
 
         // l'usuari que ha rebut la comanda original
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        Comanda c = (Comanda) getIntent().getSerializableExtra("Comanda");
-        comandaInicial = c;
+        comandaInicial = (Comanda) getIntent().getSerializableExtra("Comanda");
         // NouTerrat gives the user through getTerrat; unlike the Login branch, it does not create
         // an empty rule list, yet later code walks getReglesHoraries without checking for null.
         if (comandaInicial instanceof NouTerrat) {
@@ -199,7 +198,7 @@ public class SUsuari extends AppCompatActivity
             usuari = nou.getTerrat();
             setTitle(usuari.getNomUsuari());
             logicaWidgets();
-        } else if (c instanceof Login) {
+        } else if (comandaInicial instanceof Login) {
             Login lg = (Login) comandaInicial;
             // anyadim verificacions per si alguna variable no llegida
             usuari = lg.getUsuari();
@@ -303,13 +302,13 @@ public class SUsuari extends AppCompatActivity
                     // matching weekday is enough, hence the break.
                     if (AjudesDeDates.aMenorIgualQueB(rh.getDataInici(), dataClicada) && AjudesDeDates.aMenorIgualQueB(dataClicada, rh.getDataFi())) {
                         for (int i = 0;i<rh.getDiesSetmana().size();i++) {
-                            if ((((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dilluns") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimarts") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimecres") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dijous") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Divendres") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dissabte") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)
-                                    ||(((DiaSetmana)rh.getDiesSetmana().get(i)).getId().getDia().toString().equals("Diumenge") && ((DiaSetmana)rh.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)){
+                            if ((rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)
+                                    ||(rh.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rh.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)){
                                 llistaReglesSeleccionades.add(rh);
                                 break;
                             }
@@ -578,7 +577,7 @@ public class SUsuari extends AppCompatActivity
                                     layoutPermisLocalitzacio.setVisibility(View.GONE);
                                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                         if (ContextCompat.checkSelfPermission(SUsuari.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                                            ActivityCompat.requestPermissions(SUsuari.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 9999);
+                                            ActivityCompat.requestPermissions(SUsuari.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, MainActivity.PERMISOS_LOCALITZACIO);
                                         else {
                                             fPropietats.setPropietat("permisLocalitzacio", "si");
                                             if (validarActivarTerrat())
@@ -659,9 +658,8 @@ public class SUsuari extends AppCompatActivity
                         imatge_actual = num_imatges - 1;
 
                     if (num_imatges > 0) {
-                        ImageView imatgeVista = imatges;
                         byte[] dades = usuari.getFotografies().get(imatge_actual).getDades();
-                        imatgeVista.setImageDrawable(
+                        imatges.setImageDrawable(
                                 BitmapDrawable.createFromStream(new ByteArrayInputStream(dades),
                                         usuari.getFotografies().get(imatge_actual).getNom()));
                     }else{
@@ -998,7 +996,7 @@ public class SUsuari extends AppCompatActivity
         msg.setData(b);
         // what = 1 is the code that both the service message and EscoltaServeiTerrats use for an
         // ActualitzaTerrat request and its reply.
-        msg.what = 1;
+        msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             servidorTerrats.send(msg);
         } catch (RemoteException e) {
@@ -1040,13 +1038,13 @@ public class SUsuari extends AppCompatActivity
                 System.out.println("Està mirant si es tracta de la regla seleccionada");
                 //Nomes si la regla comprèn la data de la vista de les regles horaries
                 for (int i = 0;i<rhUsuari.getDiesSetmana().size();i++) {
-                    if ((((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dilluns") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimarts") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dimecres") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dijous") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Divendres") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Dissabte") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY) ||
-                            (((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getId().getDia().toString().equals("Diumenge") && ((DiaSetmana)rhUsuari.getDiesSetmana().get(i)).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)) {
+                    if ((rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dilluns") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimarts") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dimecres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dijous") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Divendres") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Dissabte") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY) ||
+                            (rhUsuari.getDiesSetmana().get(i).getId().getDia().toString().equals("Diumenge") && rhUsuari.getDiesSetmana().get(i).getSeleccionat().isValorBoolea() && calRef.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)) {
                         System.out.println("Aquesta regla està processant-se");
                         // contains() goes through equals(), but the inner loop below only removes
                         // the entry that is the very same object, so an equal but distinct edited
@@ -1262,7 +1260,7 @@ public class SUsuari extends AppCompatActivity
         // 9999 is the request code used for the location permission request; the outcome is saved
         // in the properties file so that validarActivarTerrat sees it later. A denial also makes
         // the checkbox no longer clickable.
-        if (requestCode == 9999) {
+        if (requestCode == MainActivity.PERMISOS_LOCALITZACIO) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     fPropietats.setPropietat("permisLocalitzacio", "si");
@@ -1296,7 +1294,7 @@ public class SUsuari extends AppCompatActivity
     class EscoltaServeiTerrats extends Handler {
         @Override
         public void handleMessage(Message msg){
-            if (msg.what != 1){
+            if (msg.what != ConnexioTerratsServei.ENVIAR_COMANDA){
                 super.handleMessage(msg);
             }else{
                 System.out.println("SUsuari: ha rebut missatge");
