@@ -22,7 +22,7 @@ import java.util.GregorianCalendar;
 public class CalendariBaseAdapter extends BaseAdapter {
 
 	protected Date dataReferencia;
-	protected TextView t[];
+	protected TextView caselles[];
 	/**
 	 * Index of the cell for day 1, which equals the number of leading blank cells.
 	 */
@@ -35,13 +35,13 @@ public class CalendariBaseAdapter extends BaseAdapter {
 	 */
 	public CalendariBaseAdapter(Context ctx) {
 		posicioZero = 0;
-		t = new TextView[2];
-		t[0] = new TextView(ctx);
-		t[1] = new TextView(ctx);
-		t[0].setTextColor(Color.GREEN);
-		t[0].setText("1");
-		t[1].setTextColor(Color.RED);
-		t[1].setText("2");
+		caselles = new TextView[2];
+		caselles[0] = new TextView(ctx);
+		caselles[1] = new TextView(ctx);
+		caselles[0].setTextColor(Color.GREEN);
+		caselles[0].setText("1");
+		caselles[1].setTextColor(Color.RED);
+		caselles[1].setText("2");
 	}
 
 	public CalendariBaseAdapter(Context ctx, Date data, Calendari calendariObservador) {
@@ -61,18 +61,18 @@ public class CalendariBaseAdapter extends BaseAdapter {
 		System.out.println("Primer dia mes " + posicioZero);
 		// Example: a 31-day month whose 1st is a Wednesday gives posicioZero 2 and 33 cells, with
 		// day 1 at index 2 and day 31 at index 32.
-		t = new TextView[diesMes + primerDiaMes];
+		caselles = new TextView[diesMes + primerDiaMes];
 		for (int i = 0; i < primerDiaMes; i++) {
 			System.out.println(i + "buit");
-			t[i] = new TextView(ctx);
+			caselles[i] = new TextView(ctx);
 		}
 
 		for (int i = primerDiaMes; i < diesMes + primerDiaMes; i++) {
 			System.out.println(i);
-			t[i] = new TextView(ctx);
-			t[i].setText(Integer.toString(i - primerDiaMes + 1));
-			t[i].setGravity(Gravity.CENTER);
-			t[i].setOnClickListener(new View.OnClickListener() {
+			caselles[i] = new TextView(ctx);
+			caselles[i].setText(Integer.toString(i - primerDiaMes + 1));
+			caselles[i].setGravity(Gravity.CENTER);
+			caselles[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					TextView tva = (TextView) view;
@@ -84,7 +84,7 @@ public class CalendariBaseAdapter extends BaseAdapter {
 					calendariObservador.OnClickDia(cal);
 				}
 			});
-			t[i].setOnLongClickListener(new View.OnLongClickListener() {
+			caselles[i].setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
 					TextView tva = (TextView) view;
@@ -102,17 +102,17 @@ public class CalendariBaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return t.length;
+		return caselles.length;
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return t[i];
+		return caselles[i];
 	}
 
 	@Override
 	public long getItemId(int i) {
-		return t[i].getId();
+		return caselles[i].getId();
 	}
 
 	// Este se llama por cada una de las entradas que consultemos
@@ -121,11 +121,11 @@ public class CalendariBaseAdapter extends BaseAdapter {
 	{
 		// The view and viewGroup arguments are ignored, and each position always returns the same
 		// TextView instance.
-		return t[i];
+		return caselles[i];
 	}
 
 	public TextView getDia(int i) {
-		return t[posicioZero + i - 1];
+		return caselles[posicioZero + i - 1];
 	}
 
 	public Date getData() {
