@@ -298,7 +298,7 @@ public class Calendari extends LinearLayout {
 			// The cell is found from the rule date's day of month; for example, a rule for the 5th
 			// updates getDia(5).
 			TextView t = bap.getDia(calActual.get(Calendar.DAY_OF_MONTH));
-			int[] colorActual = (int[]) subArbre.get(actual);
+			int[] colorActual = subArbre.get(actual);
 			if (colorActual[0] != 0)
 				t.setBackgroundColor(colorActual[0]);
 			if (colorActual[1] != 0)
