@@ -66,7 +66,7 @@ public class AjudesDeDates
 
 	public static void main(String[] args)
 	{
-		GregorianCalendar prova = new GregorianCalendar(2019, 4, 29) ;
+		GregorianCalendar prova = new GregorianCalendar(2019, Calendar.MAY, 29) ;
 		Date data = new Date(prova.getTime().getTime()) ;
 		AjudesDeDates apl = new AjudesDeDates() ;
 		GregorianCalendar resultat = apl.transformaEnAnyMesDia (data) ;
