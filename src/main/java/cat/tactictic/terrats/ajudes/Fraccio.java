@@ -5,7 +5,6 @@
 package cat.tactictic.terrats.ajudes;
 
 import java.sql.Time;
-import java.util.GregorianCalendar;
 
 public class Fraccio {
 
@@ -71,7 +70,6 @@ public class Fraccio {
 	@Override
 	public String toString()
     {
-		GregorianCalendar data = new GregorianCalendar();
 		// %tR prints a time as HH:MM on a 24-hour clock, so a slot reads like "De 09:00 a 10:30
 		// places disponibles 5".
 		return "De " + String.format("%tR", horaInici) + " a " + String.format("%tR", horaFi) + " places disponibles " + this.disponibilitat ;
