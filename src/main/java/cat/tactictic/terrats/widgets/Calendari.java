@@ -168,8 +168,6 @@ public class Calendari extends LinearLayout {
 		Date dataR = p.getData();
 		GregorianCalendar gCal = (GregorianCalendar) GregorianCalendar.getInstance();
 		gCal.setTime(dataR);
-		int maxDia = gCal.getMaximum(Calendar.DAY_OF_MONTH);
-		int actDia = gCal.get(Calendar.DAY_OF_MONTH);
 		// Moving to day 1 before adding months keeps the result on day 1 of the target month,
 		// whatever the lengths of the months involved.
 		gCal.set(Calendar.DAY_OF_MONTH, 1);
