@@ -68,8 +68,8 @@ public class Calendari extends LinearLayout {
 		constructor();
 	}
 
-	public Calendari(Context ctx, AttributeSet atrs, int def1) {
-		super(ctx, atrs, def1);
+	public Calendari(Context ctx, AttributeSet atrs, int defStyleAttr) {
+		super(ctx, atrs, defStyleAttr);
 		context = ctx;
 		constructor();
 	}

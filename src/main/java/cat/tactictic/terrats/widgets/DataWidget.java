@@ -34,8 +34,8 @@ public class DataWidget extends LinearLayout {
 		constructor();
 	}
 
-	public DataWidget(Context ctx, AttributeSet atrs, int def1) {
-		super(ctx, atrs, def1);
+	public DataWidget(Context ctx, AttributeSet atrs, int defStyleAttr) {
+		super(ctx, atrs, defStyleAttr);
 		constructor();
 	}
 
