@@ -68,8 +68,8 @@ public class Calendari extends LinearLayout {
 		constructor();
 	}
 
-	public Calendari(Context ctx, AttributeSet atrs, int def1) {
-		super(ctx, atrs, def1);
+	public Calendari(Context ctx, AttributeSet atrs, int defStyleAttr) {
+		super(ctx, atrs, defStyleAttr);
 		context = ctx;
 		constructor();
 	}
@@ -168,8 +168,6 @@ public class Calendari extends LinearLayout {
 		Date dataR = p.getData();
 		GregorianCalendar gCal = (GregorianCalendar) GregorianCalendar.getInstance();
 		gCal.setTime(dataR);
-		int maxDia = gCal.getMaximum(Calendar.DAY_OF_MONTH);
-		int actDia = gCal.get(Calendar.DAY_OF_MONTH);
 		// Moving to day 1 before adding months keeps the result on day 1 of the target month,
 		// whatever the lengths of the months involved.
 		gCal.set(Calendar.DAY_OF_MONTH, 1);
@@ -298,7 +296,7 @@ public class Calendari extends LinearLayout {
 			// The cell is found from the rule date's day of month; for example, a rule for the 5th
 			// updates getDia(5).
 			TextView t = bap.getDia(calActual.get(Calendar.DAY_OF_MONTH));
-			int[] colorActual = (int[]) subArbre.get(actual);
+			int[] colorActual = subArbre.get(actual);
 			if (colorActual[0] != 0)
 				t.setBackgroundColor(colorActual[0]);
 			if (colorActual[1] != 0)
