@@ -271,7 +271,7 @@ public class Comentaris extends AppCompatActivity {
         // request.
         msg.replyTo = missatgerServeiTerrats;
         msg.setData(b);
-        msg.what = 1;
+        msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             servidorTerrats.send(msg);
         } catch (RemoteException e) {
@@ -304,7 +304,7 @@ public class Comentaris extends AppCompatActivity {
             switch (msg.what) {
                 // The progress bar is hidden for any reply of this kind, whether it succeeded or
                 // not.
-                case 1: // resposta a ActualitzaTerrat
+                case ConnexioTerratsServei.ENVIAR_COMANDA: // resposta a ActualitzaTerrat
                     System.out.println("Comentaris: ha rebut missatge");
                     showProgress(false);
                     Comanda comanda = (Comanda) msg.getData().getSerializable("Comanda");

@@ -210,7 +210,7 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
         missatge.replyTo = missatgerServeiTerrats;//Missatger que rebrà resposta del servidor, en aquest cas el servei l'utilitza per enviar la resposta
         missatge.setData(bundle);
         // Code 1 is the command request; the handler below also treats what 1 as the reply to it.
-        missatge.what = 1;
+        missatge.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             servidorTerrats.send(missatge);
         } catch (RemoteException e1) {
@@ -237,7 +237,7 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
         @Override
         public void handleMessage(Message missatgeEntrant) {
             switch (missatgeEntrant.what){
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     // Hidden before checking the reply type, so any type-1 reply ends the wait.
                     showProgress(false);
                     //el servidor ha enviat la comanda intercanviada en un bundle

@@ -238,7 +238,7 @@ public class InfoTerrat extends AppCompatActivity {
 		msg.setData(b);
 		// what = 1 is the code the handler below accepts as the ObteTerrat reply; other codes go
 		// to the default handler.
-		msg.what = 1;
+		msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
 		
 		try {
 			servidorTerrats.send(msg);
@@ -294,7 +294,7 @@ public class InfoTerrat extends AppCompatActivity {
 	class EscoltaServeiTerrats extends Handler {
 		public void handleMessage (Message msg) {
 			
-			if (msg.what!=1) {
+			if (msg.what!=ConnexioTerratsServei.ENVIAR_COMANDA) {
 				super.handleMessage(msg);
 			} else {
 				System.out.println("InfoTerrat: ha rebut missatge");

@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
         Message msg = new Message();
         msg.replyTo = missatgerServeiTerrats;
         msg.setData(b);
-        msg.what = 1;
+        msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
 
         try {
             servidorTerrats.send(msg);
@@ -136,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
-                case 1: //Aquesta comanda indica que el servidor ha respost
+                case ConnexioTerratsServei.ENVIAR_COMANDA: //Aquesta comanda indica que el servidor ha respost
                     showProgress(false);
                     Comanda c = (Comanda) msg.getData().getSerializable("Comanda");
                     if (!(c instanceof Login)){
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
                         enviaUnToast("LoginActivity: "+c.getExcepcio().getMessage());
                     }
                     break;
-                case 4: //Avís d'error del servei
+                case ConnexioTerratsServei.ENVIAR_COMANDA_ERROR: //Avís d'error del servei
                     showProgress(false);
                     Comanda comandaError = (Comanda) msg.getData().getSerializable("Comanda");
                     enviaUnToast(comandaError.getExcepcio().getMessage());

@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity
         Message msg = new Message();
         msg.setData(b);
         // what = 1 tells the service that the bundle holds a Comanda under the key "Comanda".
-        msg.what = 1;
+        msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         // Envia un missatge al servidor
         enviaUnMissatgeAServidorTerrats(msg);
     }
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity
         Message msg = new Message();
         msg.setData(b);
         // what = 3 tells the service that the bundle holds a Rol under the key "Rol".
-        msg.what = 3;
+        msg.what = ConnexioTerratsServei.CANVI_MODE_COMUNICACIO;
         // Envia un missatge al servidor
         enviaUnMissatgeAServidorTerrats(msg);
     }
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity
         msg.setData(b);
         // what = 2 tells the service that the bundle holds the session key under "ClauSimetrica".
         // It must be sent before anything that relies on encryption.
-        msg.what = 2;
+        msg.what = ConnexioTerratsServei.CANVI_CLAU_SIMETRICA;
         // Envia un missatge al servidor
         enviaUnMissatgeAServidorTerrats(msg);
     }
@@ -820,11 +820,11 @@ public class MainActivity extends AppCompatActivity
             // el valor el donarà qui li enviï el missatge al client
             switch (msg.what) {
                 // Missatges de clau simètrica i de rol: no es tracten
-                case 2:
-                case 3:
+                case ConnexioTerratsServei.CANVI_CLAU_SIMETRICA:
+                case ConnexioTerratsServei.CANVI_MODE_COMUNICACIO:
                     break;
                 // Missatge esperable i llegible
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     System.out.println("Entra al cas del missatge del servei");
                     // Recull el missatge com a comanda estàndard
                     Bundle b = msg.getData();
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     break;
                 // Missatge erroni
-                case 4:
+                case ConnexioTerratsServei.ENVIAR_COMANDA_ERROR:
                     Bundle bd = msg.getData();
                     Comanda comandaError = (Comanda) bd.getSerializable("Comanda");
                     // Error messages are only reported when they wrap a Hola. Any other command

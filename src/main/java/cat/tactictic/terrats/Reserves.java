@@ -512,7 +512,7 @@ private Reserva obteReserva(){
 		    msg.replyTo=missatgerServeiTerrats;
 		    msg.setData(b);
 		    // Code 1 marks a command message; the reply handler only reacts to code 1.
-		    msg.what = 1;
+		    msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
 		    try {
 				servidorTerrats.send(msg);
 			} catch (RemoteException e) {
@@ -533,7 +533,7 @@ private Reserva obteReserva(){
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     System.out.println("Reserves: ha rebut missatge");
                     showProgress(false);
                     Comanda comanda = (Comanda) msg.getData().getSerializable("Comanda");
