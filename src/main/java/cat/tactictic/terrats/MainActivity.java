@@ -62,7 +62,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.Serializable;
 import java.security.KeyPair;
 import java.security.PublicKey;
 import java.security.Security;
@@ -188,11 +187,11 @@ public class MainActivity extends AppCompatActivity
                 LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
                 // Updates come from GPS only, at most every 15 ms and only after a move of 10 m or
                 // more. The same call appears again in the permission-result callback.
-                gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, (LocationListener) this );
+                gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, this );
             }
         } else {
             LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, (LocationListener) this );
+            gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, this );
         }
 
 
@@ -362,8 +361,7 @@ public class MainActivity extends AppCompatActivity
             final Intent intent = new Intent(MainActivity.this, ConnexioTerratsServei.class);
             startService(intent);
             // Enganxament
-            Integer flags = Context.BIND_IMPORTANT;
-            bindService(intent, connexioServeiTerrats, flags);
+            bindService(intent, connexioServeiTerrats, Context.BIND_IMPORTANT);
         }
     }
 
@@ -445,7 +443,7 @@ public class MainActivity extends AppCompatActivity
         // The location updates requested in onCreate or onRequestPermissionsResult end with the
         // activity, so the manager no longer holds it.
         LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        gestorLoc.removeUpdates((LocationListener) this);
+        gestorLoc.removeUpdates(this);
         // Si el client encara segueix connectat
         if ( estatButoConnectat ) {
             // Desconnecta la aplicació
@@ -678,7 +676,7 @@ public class MainActivity extends AppCompatActivity
                     Intent saltarAInfoTerrat = new Intent(MainActivity.this,InfoTerrat.class);
                     // The request is only built here. InfoTerrat receives it as the "Comanda"
                     // extra and is the one that sends it.
-                    saltarAInfoTerrat.putExtra("Comanda", (Serializable) ot );
+                    saltarAInfoTerrat.putExtra("Comanda", ot );
                     startActivity( saltarAInfoTerrat );
                 } else {
                     enviaUnToastDesDeUnFilNou("Has d'estar connectat per veure la informació del terrat!");
@@ -746,9 +744,7 @@ public class MainActivity extends AppCompatActivity
             public void onServiceConnected(ComponentName className, IBinder service) {
                 servidorTerrats = new Messenger(service);
                 // Inicia el mecanisme de recepció de missatges
-                Messenger missatger = new Messenger(new EscoltaServeiTerrats(MainActivity.this));
-                // Asigna el missatger
-                missatgerServeiTerrats = missatger;
+                missatgerServeiTerrats = new Messenger(new EscoltaServeiTerrats(MainActivity.this));
                 serveiConnexioEnganxat = true;
                 // Visualitza el progress bar fins que s'obté el primer missatge de confirmació de funcionament!
                 final ProgressBar p = (ProgressBar) findViewById(R.id.login_progress);
@@ -787,7 +783,7 @@ public class MainActivity extends AppCompatActivity
                 if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
                         == PackageManager.PERMISSION_GRANTED ) {
                     LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-                    gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, (LocationListener) this );
+                    gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, this );
                 }
             } else {
                 fPropietats.setPropietat("consultatsPermisosLocalitzacio","");
