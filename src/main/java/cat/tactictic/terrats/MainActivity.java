@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -138,7 +139,7 @@ public class MainActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Disseny: Color barra d'estat
-        cl.setStatusBarBackgroundColor(0xFFCCCCCC);
+        cl.setStatusBarBackgroundColor(Color.LTGRAY);
         // Prepara les icones pel canvi de colors
         colorIcones = ContextCompat.getColorStateList(getApplicationContext(), R.color.color_icones);
         colorInversIcones = ContextCompat.getColorStateList(getApplicationContext(), R.color.color_invers_icones);

@@ -249,7 +249,7 @@ public class Reserves extends AppCompatActivity {
 				int diaSetmana = ((calInici.get(GregorianCalendar.DAY_OF_WEEK)+5)%7);
 				String diaSetmanaData = DiaSetmana.DIES[diaSetmana];
 				if (arbreDiesSetmana.get(diaSetmanaData).getSeleccionat().isValorBoolea()){
-					calWidget.posarColorsDates(calInici.getTime(), calInici.getTime(), 0xFFCCCCCC, Color.TRANSPARENT);
+					calWidget.posarColorsDates(calInici.getTime(), calInici.getTime(), Color.LTGRAY, Color.TRANSPARENT);
 				}
 				calInici.add(Calendar.DATE, 1);
 			} while (!calFi.before(calInici));
@@ -266,7 +266,7 @@ public class Reserves extends AppCompatActivity {
         }
 		diaSeleccionat = calDia.get(GregorianCalendar.DAY_OF_MONTH);
 		
-		calWidget.posarColorsDates(calDia.getTime(), calDia.getTime(), Color.TRANSPARENT, 0xFF00FF00);
+		calWidget.posarColorsDates(calDia.getTime(), calDia.getTime(), Color.TRANSPARENT, Color.GREEN);
 	}
 	
 	private void deSeleccionarDia(){
