@@ -12,7 +12,6 @@ import android.os.RemoteException;
 import cat.tactictic.servidorTerrats.protocol.Comanda;
 import cat.tactictic.servidorTerrats.protocol.ExcepcioTerrat;
 import cat.tactictic.servidorTerrats.protocol.Rol;
-import cat.tactictic.servidorTerrats.protocol.comandes.ActualitzaTerrat;
 import cat.tactictic.servidorTerrats.protocol.comandes.Hola;
 
 import java.util.Observable;
@@ -232,8 +231,6 @@ public class ConnexioTerratsServei extends Service implements Observer {
                     client = mensax.replyTo;
                     dades = mensax.getData();
                     Comanda comanda = (Comanda) dades.getSerializable(COMANDA);
-                    boolean esActualitzaTerrat;
-                    esActualitzaTerrat = (comanda instanceof ActualitzaTerrat);
                     // A copy is queued, so later changes by the caller to the deserialized object
                     // cannot affect what gets sent.
                     connexioTerrats.setComandaSortint(comanda.clonar());

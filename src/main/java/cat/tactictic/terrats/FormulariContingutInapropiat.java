@@ -126,10 +126,9 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
      */
     private void enviaAEnregistrar() {
         // Establim les dades associades a l'avís
-        String aux = (String)seccio.getSelectedItem();
         // The object from the intent is modified in place, so a second send carries the latest
         // form values.
-        contingutInapropiat.setSeccio(aux);
+        contingutInapropiat.setSeccio((String) seccio.getSelectedItem());
         contingutInapropiat.setComentariAvis(comentariClient.getText().toString());
         contingutInapropiat.setContacteClient(nomUsuariAvis.getText().toString());
         // Creem l'objecte comanda contenidor de l'objecte ContingutInapropiat
@@ -246,7 +245,6 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
                     Comanda comanda=(Comanda) contenidor.getSerializable("Comanda");
 
                     if(comanda instanceof AvisContingutInapropiat){
-                        AvisContingutInapropiat comandAContingutInapropiat=(AvisContingutInapropiat) comanda;
                         //la petició s'ha realitzat correctament
                         if(comanda.isResultat()){
                             notificarUsuari("Avís enregistrat!");

@@ -413,9 +413,6 @@ private Reserva obteReserva(){
 		calInici.setTime(franja.getHoraInici());
 		calFi.setTime(franja.getHoraFi());
 		
-		java.util.Date horaInici = calInici.getTime();
-		java.util.Date horaFi = calFi.getTime();
-		
 		do{		
 			Fraccio fr = new Fraccio();
 			fr.setHoraInici(new Time(calInici.getTime().getTime()));
