@@ -125,7 +125,7 @@ public class InfoTerrat extends AppCompatActivity {
 		// cada clic mostra la següent imatge de la llista
 		imageSwitcher.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (drawableList.size()>0) {
 					// The list works as a ring: the head image is shown and moved to the tail, so
@@ -201,7 +201,7 @@ public class InfoTerrat extends AppCompatActivity {
 		} else {
 			connexioServeiTerrats = new ServiceConnection() {
 				@Override
-				public void onServiceConnected(ComponentName arg0, IBinder binder) {
+				public void onServiceConnected(ComponentName componentName, IBinder binder) {
 					// Replies come back through missatgerServeiTerrats, which must exist before
 					// enviaObteTerrat sets it as replyTo.
 					servidorTerrats = new Messenger(binder);
@@ -214,7 +214,7 @@ public class InfoTerrat extends AppCompatActivity {
 				}
 
 				@Override
-				public void onServiceDisconnected(ComponentName arg0) {
+				public void onServiceDisconnected(ComponentName componentName) {
 					serveiEnganxat = false;
 					
 				}
