@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
         mapFragment.getMapAsync(this);
 
         // Canvi de la probabilitat de localització de l'usuari
-        if(android.os.Build.VERSION.SDK_INT > 22) {
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Demana permisos a l'usuari per accedir a la locación (Android 6.0+)
             // GPS
             if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity
         if ( requestCode == PERMISOS_LOCALITZACIO ) {
             enviaUnToastDesDeUnFilNou("Els permisos han estat demanats!");
             // Comprova si els permisos han estat consultats, evitant-se futures peticions
-            if(android.os.Build.VERSION.SDK_INT > 22) {
+            if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 fPropietats.setPropietat("consultatsPermisosLocalitzacio", "si");
                 if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
                         == PackageManager.PERMISSION_GRANTED ) {
