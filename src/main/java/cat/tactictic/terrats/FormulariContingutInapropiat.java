@@ -126,10 +126,9 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
      */
     private void enviaAEnregistrar() {
         // Establim les dades associades a l'avís
-        String aux = (String)seccio.getSelectedItem();
         // The object from the intent is modified in place, so a second send carries the latest
         // form values.
-        contingutInapropiat.setSeccio(aux);
+        contingutInapropiat.setSeccio((String) seccio.getSelectedItem());
         contingutInapropiat.setComentariAvis(comentariClient.getText().toString());
         contingutInapropiat.setContacteClient(nomUsuariAvis.getText().toString());
         // Creem l'objecte comanda contenidor de l'objecte ContingutInapropiat
@@ -210,7 +209,7 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
         missatge.replyTo = missatgerServeiTerrats;//Missatger que rebrà resposta del servidor, en aquest cas el servei l'utilitza per enviar la resposta
         missatge.setData(bundle);
         // Code 1 is the command request; the handler below also treats what 1 as the reply to it.
-        missatge.what = 1;
+        missatge.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         try {
             servidorTerrats.send(missatge);
         } catch (RemoteException e1) {
@@ -237,7 +236,7 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
         @Override
         public void handleMessage(Message missatgeEntrant) {
             switch (missatgeEntrant.what){
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     // Hidden before checking the reply type, so any type-1 reply ends the wait.
                     showProgress(false);
                     //el servidor ha enviat la comanda intercanviada en un bundle
@@ -246,7 +245,6 @@ public class FormulariContingutInapropiat extends AppCompatActivity{
                     Comanda comanda=(Comanda) contenidor.getSerializable("Comanda");
 
                     if(comanda instanceof AvisContingutInapropiat){
-                        AvisContingutInapropiat comandAContingutInapropiat=(AvisContingutInapropiat) comanda;
                         //la petició s'ha realitzat correctament
                         if(comanda.isResultat()){
                             notificarUsuari("Avís enregistrat!");

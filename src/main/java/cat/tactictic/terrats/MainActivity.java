@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -62,7 +63,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.Serializable;
 import java.security.KeyPair;
 import java.security.PublicKey;
 import java.security.Security;
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Disseny: Color barra d'estat
-        cl.setStatusBarBackgroundColor(0xFFCCCCCC);
+        cl.setStatusBarBackgroundColor(Color.LTGRAY);
         // Prepara les icones pel canvi de colors
         colorIcones = ContextCompat.getColorStateList(getApplicationContext(), R.color.color_icones);
         colorInversIcones = ContextCompat.getColorStateList(getApplicationContext(), R.color.color_invers_icones);
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
         mapFragment.getMapAsync(this);
 
         // Canvi de la probabilitat de localització de l'usuari
-        if(android.os.Build.VERSION.SDK_INT > 22) {
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Demana permisos a l'usuari per accedir a la locación (Android 6.0+)
             // GPS
             if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
@@ -188,11 +188,11 @@ public class MainActivity extends AppCompatActivity
                 LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
                 // Updates come from GPS only, at most every 15 ms and only after a move of 10 m or
                 // more. The same call appears again in the permission-result callback.
-                gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, (LocationListener) this );
+                gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, this );
             }
         } else {
             LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, (LocationListener) this );
+            gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, this );
         }
 
 
@@ -362,8 +362,7 @@ public class MainActivity extends AppCompatActivity
             final Intent intent = new Intent(MainActivity.this, ConnexioTerratsServei.class);
             startService(intent);
             // Enganxament
-            Integer flags = Context.BIND_IMPORTANT;
-            bindService(intent, connexioServeiTerrats, flags);
+            bindService(intent, connexioServeiTerrats, Context.BIND_IMPORTANT);
         }
     }
 
@@ -377,7 +376,7 @@ public class MainActivity extends AppCompatActivity
         Message msg = new Message();
         msg.setData(b);
         // what = 1 tells the service that the bundle holds a Comanda under the key "Comanda".
-        msg.what = 1;
+        msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
         // Envia un missatge al servidor
         enviaUnMissatgeAServidorTerrats(msg);
     }
@@ -392,7 +391,7 @@ public class MainActivity extends AppCompatActivity
         Message msg = new Message();
         msg.setData(b);
         // what = 3 tells the service that the bundle holds a Rol under the key "Rol".
-        msg.what = 3;
+        msg.what = ConnexioTerratsServei.CANVI_MODE_COMUNICACIO;
         // Envia un missatge al servidor
         enviaUnMissatgeAServidorTerrats(msg);
     }
@@ -408,7 +407,7 @@ public class MainActivity extends AppCompatActivity
         msg.setData(b);
         // what = 2 tells the service that the bundle holds the session key under "ClauSimetrica".
         // It must be sent before anything that relies on encryption.
-        msg.what = 2;
+        msg.what = ConnexioTerratsServei.CANVI_CLAU_SIMETRICA;
         // Envia un missatge al servidor
         enviaUnMissatgeAServidorTerrats(msg);
     }
@@ -445,7 +444,7 @@ public class MainActivity extends AppCompatActivity
         // The location updates requested in onCreate or onRequestPermissionsResult end with the
         // activity, so the manager no longer holds it.
         LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        gestorLoc.removeUpdates((LocationListener) this);
+        gestorLoc.removeUpdates(this);
         // Si el client encara segueix connectat
         if ( estatButoConnectat ) {
             // Desconnecta la aplicació
@@ -678,7 +677,7 @@ public class MainActivity extends AppCompatActivity
                     Intent saltarAInfoTerrat = new Intent(MainActivity.this,InfoTerrat.class);
                     // The request is only built here. InfoTerrat receives it as the "Comanda"
                     // extra and is the one that sends it.
-                    saltarAInfoTerrat.putExtra("Comanda", (Serializable) ot );
+                    saltarAInfoTerrat.putExtra("Comanda", ot );
                     startActivity( saltarAInfoTerrat );
                 } else {
                     enviaUnToastDesDeUnFilNou("Has d'estar connectat per veure la informació del terrat!");
@@ -746,9 +745,7 @@ public class MainActivity extends AppCompatActivity
             public void onServiceConnected(ComponentName className, IBinder service) {
                 servidorTerrats = new Messenger(service);
                 // Inicia el mecanisme de recepció de missatges
-                Messenger missatger = new Messenger(new EscoltaServeiTerrats(MainActivity.this));
-                // Asigna el missatger
-                missatgerServeiTerrats = missatger;
+                missatgerServeiTerrats = new Messenger(new EscoltaServeiTerrats(MainActivity.this));
                 serveiConnexioEnganxat = true;
                 // Visualitza el progress bar fins que s'obté el primer missatge de confirmació de funcionament!
                 final ProgressBar p = (ProgressBar) findViewById(R.id.login_progress);
@@ -782,12 +779,12 @@ public class MainActivity extends AppCompatActivity
         if ( requestCode == PERMISOS_LOCALITZACIO ) {
             enviaUnToastDesDeUnFilNou("Els permisos han estat demanats!");
             // Comprova si els permisos han estat consultats, evitant-se futures peticions
-            if(android.os.Build.VERSION.SDK_INT > 22) {
+            if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 fPropietats.setPropietat("consultatsPermisosLocalitzacio", "si");
                 if ( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
                         == PackageManager.PERMISSION_GRANTED ) {
                     LocationManager gestorLoc = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-                    gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, (LocationListener) this );
+                    gestorLoc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, this );
                 }
             } else {
                 fPropietats.setPropietat("consultatsPermisosLocalitzacio","");
@@ -820,11 +817,11 @@ public class MainActivity extends AppCompatActivity
             // el valor el donarà qui li enviï el missatge al client
             switch (msg.what) {
                 // Missatges de clau simètrica i de rol: no es tracten
-                case 2:
-                case 3:
+                case ConnexioTerratsServei.CANVI_CLAU_SIMETRICA:
+                case ConnexioTerratsServei.CANVI_MODE_COMUNICACIO:
                     break;
                 // Missatge esperable i llegible
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     System.out.println("Entra al cas del missatge del servei");
                     // Recull el missatge com a comanda estàndard
                     Bundle b = msg.getData();
@@ -977,7 +974,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     break;
                 // Missatge erroni
-                case 4:
+                case ConnexioTerratsServei.ENVIAR_COMANDA_ERROR:
                     Bundle bd = msg.getData();
                     Comanda comandaError = (Comanda) bd.getSerializable("Comanda");
                     // Error messages are only reported when they wrap a Hola. Any other command

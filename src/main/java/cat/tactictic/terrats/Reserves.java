@@ -249,7 +249,7 @@ public class Reserves extends AppCompatActivity {
 				int diaSetmana = ((calInici.get(GregorianCalendar.DAY_OF_WEEK)+5)%7);
 				String diaSetmanaData = DiaSetmana.DIES[diaSetmana];
 				if (arbreDiesSetmana.get(diaSetmanaData).getSeleccionat().isValorBoolea()){
-					calWidget.posarColorsDates(calInici.getTime(), calInici.getTime(), 0xFFCCCCCC, Color.TRANSPARENT);
+					calWidget.posarColorsDates(calInici.getTime(), calInici.getTime(), Color.LTGRAY, Color.TRANSPARENT);
 				}
 				calInici.add(Calendar.DATE, 1);
 			} while (!calFi.before(calInici));
@@ -266,7 +266,7 @@ public class Reserves extends AppCompatActivity {
         }
 		diaSeleccionat = calDia.get(GregorianCalendar.DAY_OF_MONTH);
 		
-		calWidget.posarColorsDates(calDia.getTime(), calDia.getTime(), Color.TRANSPARENT, 0xFF00FF00);
+		calWidget.posarColorsDates(calDia.getTime(), calDia.getTime(), Color.TRANSPARENT, Color.GREEN);
 	}
 	
 	private void deSeleccionarDia(){
@@ -413,9 +413,6 @@ private Reserva obteReserva(){
 		calInici.setTime(franja.getHoraInici());
 		calFi.setTime(franja.getHoraFi());
 		
-		java.util.Date horaInici = calInici.getTime();
-		java.util.Date horaFi = calFi.getTime();
-		
 		do{		
 			Fraccio fr = new Fraccio();
 			fr.setHoraInici(new Time(calInici.getTime().getTime()));
@@ -512,7 +509,7 @@ private Reserva obteReserva(){
 		    msg.replyTo=missatgerServeiTerrats;
 		    msg.setData(b);
 		    // Code 1 marks a command message; the reply handler only reacts to code 1.
-		    msg.what = 1;
+		    msg.what = ConnexioTerratsServei.ENVIAR_COMANDA;
 		    try {
 				servidorTerrats.send(msg);
 			} catch (RemoteException e) {
@@ -533,7 +530,7 @@ private Reserva obteReserva(){
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 1:
+                case ConnexioTerratsServei.ENVIAR_COMANDA:
                     System.out.println("Reserves: ha rebut missatge");
                     showProgress(false);
                     Comanda comanda = (Comanda) msg.getData().getSerializable("Comanda");
