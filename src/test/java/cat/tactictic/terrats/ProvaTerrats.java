@@ -32,10 +32,9 @@ import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -231,7 +230,7 @@ public abstract class ProvaTerrats {
 
 	/** El servidor de terrats (stand-in) que a més anota les comandes que rep. */
 	protected static class ServidorAnotat extends ServidorTerrats {
-		public final List<Comanda> rebudes = Collections.synchronizedList(new ArrayList<>());
+		public final List<Comanda> rebudes = new CopyOnWriteArrayList<>();
 
 		ServidorAnotat() throws IOException {
 			super(PORT);
